@@ -2,6 +2,7 @@ package com.peldetra.factionwar.command;
 
 import com.peldetra.factionwar.config.WarRuleJsonConfig;
 import com.peldetra.factionwar.data.FactionWarSavedData;
+import com.peldetra.factionwar.network.TerritoryPayloadHandler;
 import com.peldetra.factionwar.war.WarResult;
 import com.peldetra.factionwar.war.WarService;
 import com.peldetra.factionwar.world.Faction;
@@ -94,7 +95,12 @@ public final class WarCommand {
         // here with a syntax exception.
         ServerPlayer player = source.getPlayerOrException();
         FactionWarSavedData data = FactionWarSavedData.get(player.server);
-        WarResult result = WarService.declareWar(player, data);
+        WarResult result;
+        try {
+            result = WarService.declareWar(player, data);
+        } catch (IllegalStateException exception) {
+            result = new WarResult(false, Component.translatable(TerritoryPayloadHandler.mapWarPreviewError(exception.getMessage())));
+        }
 
         // A refused declaration is logged at warn level with the service's message before that
         // same message is shown to the player.

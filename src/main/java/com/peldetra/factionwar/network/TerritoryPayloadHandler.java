@@ -312,7 +312,7 @@ public final class TerritoryPayloadHandler {
      * Maps exact exception messages from WarService to translation keys; any other message, or
      * null, falls to not_enemy_territory, so the text must match exactly.
      */
-    private static String mapWarPreviewError(String message) {
+    public static String mapWarPreviewError(String message) {
         return switch (message == null ? "" : message) {
             case "Team required" -> "factionwar.war.error.team_required";
             case "Unclaimed territory" -> "factionwar.war.error.unclaimed";

@@ -1,0 +1,27 @@
+// Stand-in for Brigadier's com.mojang.brigadier.arguments.BoolArgumentType, not the real class.
+package com.mojang.brigadier.arguments;
+
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import net.minecraft.network.chat.Component;
+
+public final class BoolArgumentType implements ArgumentType<Boolean> {
+    private BoolArgumentType() {
+    }
+
+    public static BoolArgumentType bool() {
+        return new BoolArgumentType();
+    }
+
+    public static boolean getBool(CommandContext<?> context, String name) {
+        return context.getArgument(name, Boolean.class);
+    }
+
+    @Override
+    public Boolean parse(String token) throws CommandSyntaxException {
+        if (token.equals("true") || token.equals("false")) {
+            return Boolean.parseBoolean(token);
+        }
+        throw new CommandSyntaxException(Component.literal("Invalid boolean, expected 'true' or 'false' but found '" + token + "'"));
+    }
+}

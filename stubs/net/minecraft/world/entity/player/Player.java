@@ -1,0 +1,100 @@
+// Stand-in for Minecraft's net.minecraft.world.entity.player.Player, not the real class.
+package net.minecraft.world.entity.player;
+
+import com.mojang.authlib.GameProfile;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+public abstract class Player extends LivingEntity {
+    private final GameProfile gameProfile;
+    private final Inventory inventory = new Inventory();
+    private int permissionLevel;
+    public AbstractContainerMenu containerMenu = new AbstractContainerMenu() {
+    };
+
+    protected Player(Level level, GameProfile gameProfile) {
+        super(EntityType.PLAYER, level);
+        this.gameProfile = gameProfile;
+        this.uuid = gameProfile.getId();
+    }
+
+    public GameProfile getGameProfile() {
+        return gameProfile;
+    }
+
+    @Override
+    public Component getName() {
+        return Component.literal(gameProfile.getName());
+    }
+
+    public String getScoreboardName() {
+        return gameProfile.getName();
+    }
+
+    public Inventory getInventory() {
+        return inventory;
+    }
+
+    public ItemStack getItemInHand(InteractionHand hand) {
+        return hand == InteractionHand.MAIN_HAND ? inventory.getSelected() : inventory.offhand.get(0);
+    }
+
+    public void setItemInHand(InteractionHand hand, ItemStack stack) {
+        if (hand == InteractionHand.MAIN_HAND) {
+            inventory.items.set(inventory.selected, stack);
+        } else {
+            inventory.offhand.set(0, stack);
+        }
+    }
+
+    public ItemStack getMainHandItem() {
+        return getItemInHand(InteractionHand.MAIN_HAND);
+    }
+
+    public ItemStack getOffhandItem() {
+        return getItemInHand(InteractionHand.OFF_HAND);
+    }
+
+    /** Throws the stack on the ground in front of the player; the stand-in keeps no item entities. */
+    public void drop(ItemStack stack, boolean includeThrowerName) {
+    }
+
+    /** 0 for ordinary players, 2 for operators (op level 2). */
+    public void setPermissionLevel(int permissionLevel) {
+        this.permissionLevel = permissionLevel;
+    }
+
+    public int getPermissionLevel() {
+        return permissionLevel;
+    }
+
+    public boolean hasPermissions(int level) {
+        return permissionLevel >= level;
+    }
+
+    public void sendSystemMessage(Component message) {
+        host.Console.print(gameProfile.getName(), null, message.getString());
+    }
+
+    public void displayClientMessage(Component message, boolean actionBar) {
+        host.Console.print(gameProfile.getName(), actionBar ? "actionbar" : null, message.getString());
+    }
+
+    /** Prints a "hurt" line with the amount, who caused it and the health left. */
+    @Override
+    public boolean hurt(DamageSource source, float amount) {
+        if (!super.hurt(source, amount)) {
+            return false;
+        }
+        String cause = source.getEntity() == null ? source.getMsgId() : source.getEntity().getName().getString();
+        host.Console.print(gameProfile.getName(), "hurt", amount + " from " + cause + ", health " + getHealth());
+        return true;
+    }
+}

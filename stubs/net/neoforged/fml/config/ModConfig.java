@@ -1,0 +1,13 @@
+// Stand-in for NeoForge's net.neoforged.fml.config.ModConfig, not the real class.
+package net.neoforged.fml.config;
+
+public final class ModConfig {
+    private ModConfig() {
+    }
+
+    public enum Type {
+        COMMON,
+        CLIENT,
+        SERVER
+    }
+}
