@@ -12,6 +12,8 @@ import java.util.Map;
 import net.minecraft.network.chat.Component;
 
 public class CommandDispatcher<S> {
+    private static final String UNKNOWN_COMMAND = "Unknown or incomplete command, see below for error";
+    private static final String UNKNOWN_ARGUMENT = "Incorrect argument for command";
     private final LiteralArgumentBuilder<S> root = LiteralArgumentBuilder.literal("");
 
     public LiteralArgumentBuilder<S> register(LiteralArgumentBuilder<S> command) {
@@ -28,12 +30,12 @@ public class CommandDispatcher<S> {
         while (pos < line.length()) {
             if (node != root) {
                 if (line.charAt(pos) != ' ') {
-                    throw error("Expected a space after an argument", line, pos);
+                    throw error("Expected whitespace to end one argument, but found trailing data", line, pos);
                 }
                 pos++;
             }
             ArgumentBuilder<S, ?> next = null;
-            CommandSyntaxException failure = null;
+            List<CommandSyntaxException> failures = new ArrayList<>();
             for (ArgumentBuilder<S, ?> child : candidates(node, line, pos, source)) {
                 int end = child.end(line, pos);
                 try {
@@ -45,33 +47,33 @@ public class CommandDispatcher<S> {
                     pos = end;
                     break;
                 } catch (CommandSyntaxException e) {
-                    if (failure == null) {
-                        failure = e;
-                    }
+                    failures.add(e);
                 }
             }
             if (next == null) {
-                throw failure != null ? failure : error("Unknown or incomplete command", line, pos);
+                throw failures.size() == 1 ? failures.get(0) : error(node == root ? UNKNOWN_COMMAND : UNKNOWN_ARGUMENT, line, pos);
             }
             node = next;
         }
         if (node.getCommand() == null) {
-            throw error("Unknown or incomplete command", line, pos);
+            throw error(UNKNOWN_COMMAND, line, pos);
         }
         return node.getCommand().run(new CommandContext<>(source, arguments));
     }
 
-    /** Children whose requirement passes; a literal matching the next word wins over arguments. */
+    /**
+     * A literal matching the next word is the only candidate, and none if its requirement fails;
+     * otherwise the argument children whose requirement passes.
+     */
     private List<ArgumentBuilder<S, ?>> candidates(ArgumentBuilder<S, ?> node, String line, int pos, S source) {
         List<ArgumentBuilder<S, ?>> arguments = new ArrayList<>();
         for (ArgumentBuilder<S, ?> child : node.getChildren()) {
-            if (!child.getRequirement().test(source)) {
-                continue;
-            }
-            if (!(child instanceof LiteralArgumentBuilder)) {
+            if (child instanceof LiteralArgumentBuilder) {
+                if (line.substring(pos, child.end(line, pos)).equals(child.getName())) {
+                    return child.getRequirement().test(source) ? List.of(child) : List.of();
+                }
+            } else if (child.getRequirement().test(source)) {
                 arguments.add(child);
-            } else if (line.substring(pos, child.end(line, pos)).equals(child.getName())) {
-                return List.of(child);
             }
         }
         return arguments;

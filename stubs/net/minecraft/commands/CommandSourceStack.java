@@ -39,11 +39,21 @@ public class CommandSourceStack {
         return player.hasPermissions(level);
     }
 
+    /** Tells the player; with broadcastToAdmins, every other online operator (any op level) also gets "[name: text]". */
     public void sendSuccess(Supplier<Component> message, boolean broadcastToAdmins) {
-        host.Console.print(player.getGameProfile().getName(), null, message.get().getString());
+        Component text = message.get();
+        player.sendSystemMessage(text);
+        if (broadcastToAdmins) {
+            Component notice = Component.literal("[" + player.getGameProfile().getName() + ": " + text.getString() + "]");
+            for (ServerPlayer other : getServer().getPlayerList().getPlayers()) {
+                if (other != player && other.hasPermissions(1)) {
+                    other.sendSystemMessage(notice);
+                }
+            }
+        }
     }
 
     public void sendFailure(Component message) {
-        host.Console.print(player.getGameProfile().getName(), null, message.getString());
+        player.sendSystemMessage(message);
     }
 }

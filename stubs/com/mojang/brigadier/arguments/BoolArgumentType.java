@@ -17,11 +17,19 @@ public final class BoolArgumentType implements ArgumentType<Boolean> {
         return context.getArgument(name, Boolean.class);
     }
 
+    /** Reads an unquoted word, which must be exactly true or false. */
     @Override
     public Boolean parse(String token) throws CommandSyntaxException {
-        if (token.equals("true") || token.equals("false")) {
-            return Boolean.parseBoolean(token);
+        String word = token.substring(0, ArgumentType.unquotedLength(token));
+        if (word.isEmpty()) {
+            throw new CommandSyntaxException(Component.literal("Expected bool"));
         }
-        throw new CommandSyntaxException(Component.literal("Invalid boolean, expected 'true' or 'false' but found '" + token + "'"));
+        if (!word.equals("true") && !word.equals("false")) {
+            throw new CommandSyntaxException(Component.literal("Invalid bool, expected true or false but found '" + word + "'"));
+        }
+        if (word.length() < token.length()) {
+            throw ArgumentType.trailingData();
+        }
+        return word.equals("true");
     }
 }

@@ -20,16 +20,28 @@ public final class IntegerArgumentType implements ArgumentType<Integer> {
         return context.getArgument(name, Integer.class);
     }
 
+    /** Reads the leading digits, '-' and '.'; anything after them is trailing data. */
     @Override
     public Integer parse(String token) throws CommandSyntaxException {
+        int length = 0;
+        while (length < token.length() && ("0123456789-.".indexOf(token.charAt(length)) >= 0)) {
+            length++;
+        }
+        String number = token.substring(0, length);
+        if (number.isEmpty()) {
+            throw new CommandSyntaxException(Component.literal("Expected integer"));
+        }
         int value;
         try {
-            value = Integer.parseInt(token);
+            value = Integer.parseInt(number);
         } catch (NumberFormatException e) {
-            throw new CommandSyntaxException(Component.literal("Invalid integer '" + token + "'"));
+            throw new CommandSyntaxException(Component.literal("Invalid integer '" + number + "'"));
         }
         if (value < minimum) {
             throw new CommandSyntaxException(Component.literal("Integer must not be less than " + minimum + ", found " + value));
+        }
+        if (length < token.length()) {
+            throw ArgumentType.trailingData();
         }
         return value;
     }

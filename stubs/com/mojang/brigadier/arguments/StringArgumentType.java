@@ -3,7 +3,6 @@ package com.mojang.brigadier.arguments;
 
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import net.minecraft.network.chat.Component;
 
 public final class StringArgumentType implements ArgumentType<String> {
     private final boolean greedy;
@@ -24,10 +23,11 @@ public final class StringArgumentType implements ArgumentType<String> {
         return context.getArgument(name, String.class);
     }
 
+    /** A word is read unquoted, so a character outside letters, digits and _ - . + ends it early. */
     @Override
     public String parse(String token) throws CommandSyntaxException {
-        if (token.isEmpty()) {
-            throw new CommandSyntaxException(Component.literal("Expected a string"));
+        if (!greedy && ArgumentType.unquotedLength(token) < token.length()) {
+            throw ArgumentType.trailingData();
         }
         return token;
     }
