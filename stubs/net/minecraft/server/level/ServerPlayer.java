@@ -10,6 +10,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 
@@ -19,6 +20,7 @@ public class ServerPlayer extends Player {
     private BlockPos respawnPosition;
     private ResourceKey<Level> respawnDimension = Level.OVERWORLD;
     private float respawnAngle;
+    private boolean respawnForced;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
         super(level, profile);
@@ -46,12 +48,13 @@ public class ServerPlayer extends Player {
         setRot(yRot, xRot);
     }
 
-    /** A null position clears the respawn point; with sendMessage a changed point is announced. */
+    /** A null position clears the respawn point; with sendMessage a changed point is announced. Beds set it unforced. */
     public void setRespawnPosition(ResourceKey<Level> dimension, BlockPos pos, float angle, boolean forced, boolean sendMessage) {
         if (pos == null) {
             respawnPosition = null;
             respawnDimension = Level.OVERWORLD;
             respawnAngle = 0.0F;
+            respawnForced = false;
             return;
         }
         if (sendMessage && !pos.equals(respawnPosition)) {
@@ -60,6 +63,7 @@ public class ServerPlayer extends Player {
         respawnPosition = pos;
         respawnDimension = dimension;
         respawnAngle = angle;
+        respawnForced = forced;
     }
 
     public BlockPos getRespawnPosition() {
@@ -70,6 +74,11 @@ public class ServerPlayer extends Player {
         return respawnDimension;
     }
 
+    /** True for a respawn point set by command or by a mod (forced), false for a bed or anchor. */
+    public boolean isRespawnForced() {
+        return respawnForced;
+    }
+
     public float getRespawnAngle() {
         return respawnAngle;
     }
@@ -77,5 +86,15 @@ public class ServerPlayer extends Player {
     /** Plays a sound only this player hears: prints a "sound" line with the sound's id. */
     public void playNotifySound(SoundEvent sound, SoundSource source, float volume, float pitch) {
         host.Console.print(getGameProfile().getName(), "sound", sound.getLocation().toString());
+    }
+
+    /** After the death event, everyone sees the death message. */
+    @Override
+    public void die(DamageSource source) {
+        super.die(source);
+        String name = getGameProfile().getName();
+        server.getPlayerList().broadcastSystemMessage(Component.literal(source.getEntity() == null
+                ? name + " died"
+                : name + " was slain by " + source.getEntity().getName().getString()), false);
     }
 }

@@ -2,11 +2,12 @@
 package net.minecraft.server.network;
 
 import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientboundBlockUpdatePacket;
 import net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket;
 import net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket;
 import net.minecraft.server.level.ServerPlayer;
 
-/** The player's connection: title and subtitle packets print a line; block updates and the rest print nothing. */
+/** The player's connection: title, subtitle and block-update packets print a line; the rest print nothing. */
 public class ServerGamePacketListenerImpl {
     public final ServerPlayer player;
 
@@ -20,6 +21,8 @@ public class ServerGamePacketListenerImpl {
             host.Console.print(name, "title", title.text().getString());
         } else if (packet instanceof ClientboundSetSubtitleTextPacket subtitle) {
             host.Console.print(name, "subtitle", subtitle.text().getString());
+        } else if (packet instanceof ClientboundBlockUpdatePacket update) {
+            host.Console.print(name, "block", update.pos().getX() + " " + update.pos().getY() + " " + update.pos().getZ() + " " + update.blockState());
         }
     }
 }

@@ -121,6 +121,7 @@ public class PlayerList {
             tag.putInt("SpawnY", spawn.getY());
             tag.putInt("SpawnZ", spawn.getZ());
             tag.putString("SpawnAngle", Float.toString(player.getRespawnAngle()));
+            tag.putString("SpawnForced", Boolean.toString(player.isRespawnForced()));
         }
         Inventory inventory = player.getInventory();
         tag.putInt("SelectedItemSlot", inventory.selected);
@@ -159,7 +160,8 @@ public class PlayerList {
         player.setHealth(Float.parseFloat(tag.getString("Health")));
         if (tag.contains("SpawnX")) {
             BlockPos spawn = new BlockPos(tag.getInt("SpawnX"), tag.getInt("SpawnY"), tag.getInt("SpawnZ"));
-            player.setRespawnPosition(Level.OVERWORLD, spawn, Float.parseFloat(tag.getString("SpawnAngle")), true, false);
+            player.setRespawnPosition(Level.OVERWORLD, spawn, Float.parseFloat(tag.getString("SpawnAngle")),
+                    !"false".equals(tag.getString("SpawnForced")), false);
         }
         Inventory inventory = player.getInventory();
         inventory.selected = tag.getInt("SelectedItemSlot");

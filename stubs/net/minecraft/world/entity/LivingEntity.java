@@ -3,6 +3,9 @@ package net.minecraft.world.entity;
 
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
+import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 
 public abstract class LivingEntity extends Entity {
     private float health;
@@ -41,14 +44,30 @@ public abstract class LivingEntity extends Entity {
         return !isDeadOrDying();
     }
 
-    /** Takes the damage, absorption first; false when already dead or the amount is not positive. */
+    /**
+     * Fires LivingIncomingDamageEvent; unless cancelled, takes the damage (absorption first) and
+     * dies when no health is left. False when already dead, cancelled or the amount is not positive.
+     */
     public boolean hurt(DamageSource source, float amount) {
-        if (isDeadOrDying() || amount <= 0.0F) {
+        if (isDeadOrDying() || amount <= 0.0F || NeoForge.EVENT_BUS.post(new LivingIncomingDamageEvent(this, source)).isCanceled()) {
             return false;
         }
         float absorbed = Math.min(absorptionAmount, amount);
         setAbsorptionAmount(absorptionAmount - absorbed);
         setHealth(health - (amount - absorbed));
+        showHurt(source, amount);
+        if (isDeadOrDying()) {
+            die(source);
+        }
         return true;
+    }
+
+    /** How the damage is seen: only players print a line. */
+    protected void showHurt(DamageSource source, float amount) {
+    }
+
+    /** Fires LivingDeathEvent for the killed entity. */
+    public void die(DamageSource source) {
+        NeoForge.EVENT_BUS.post(new LivingDeathEvent(this, source));
     }
 }

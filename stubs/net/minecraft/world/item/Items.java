@@ -28,7 +28,7 @@ public final class Items {
     static {
         for (String id : new String[]{"stone", "dirt", "grass_block", "sand", "gravel", "cobblestone", "oak_planks",
                 "glass", "obsidian", "tnt", "ladder", "chest", "furnace", "barrel", "dispenser", "torch", "oak_door",
-                "oak_trapdoor", "lever", "stone_button"}) {
+                "oak_trapdoor", "lever", "stone_button", "red_bed"}) {
             blockItem(id);
         }
         register("white_banner", new BannerItem(Blocks.WHITE_BANNER, Blocks.WHITE_WALL_BANNER, new Item.Properties().stacksTo(16)));

@@ -89,12 +89,8 @@ public abstract class Player extends LivingEntity {
 
     /** Prints a "hurt" line with the amount, who caused it and the health left. */
     @Override
-    public boolean hurt(DamageSource source, float amount) {
-        if (!super.hurt(source, amount)) {
-            return false;
-        }
+    protected void showHurt(DamageSource source, float amount) {
         String cause = source.getEntity() == null ? source.getMsgId() : source.getEntity().getName().getString();
         host.Console.print(gameProfile.getName(), "hurt", amount + " from " + cause + ", health " + getHealth());
-        return true;
     }
 }

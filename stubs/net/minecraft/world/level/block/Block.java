@@ -6,11 +6,15 @@ import java.util.Map;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.context.BlockPlaceContext;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.level.material.Fluids;
+import net.minecraft.world.phys.BlockHitResult;
 
 /** A kind of block: whether it has collision, can be replaced by placing, holds a block entity or a fluid. */
 public class Block {
@@ -46,6 +50,11 @@ public class Block {
 
     public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
         return entityBlock ? new BlockEntity(pos, state) : null;
+    }
+
+    /** A right-click on the block that the held item left to it: a block with a block entity opens (SUCCESS), others PASS. */
+    public InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
+        return entityBlock ? InteractionResult.SUCCESS : InteractionResult.PASS;
     }
 
     public boolean hasCollision() {

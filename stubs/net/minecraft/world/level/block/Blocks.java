@@ -23,6 +23,7 @@ public final class Blocks {
         for (String id : new String[]{"chest", "furnace", "barrel"}) {
             register(id, new Block(true, true));
         }
+        register("red_bed", new BedBlock());
         register("torch", new Block(false, false));
         register("wall_torch", new Block(false, false));
         register("short_grass", new Block(false, true, false, Fluids.EMPTY));

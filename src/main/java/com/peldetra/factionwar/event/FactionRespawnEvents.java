@@ -46,10 +46,11 @@ public final class FactionRespawnEvents {
     }
 
     // True when the player landed within 4 blocks of their bed/anchor spawn in the same dimension.
+    // A forced respawn point, such as the faction spawn, is no bed or anchor.
     private static boolean didRespawnAtPersonalSpawn(ServerPlayer player) {
         BlockPos respawnPos = player.getRespawnPosition();
         ResourceKey<Level> respawnDimension = player.getRespawnDimension();
-        if (respawnPos == null || respawnDimension == null || !player.level().dimension().equals(respawnDimension)) {
+        if (respawnPos == null || player.isRespawnForced() || respawnDimension == null || !player.level().dimension().equals(respawnDimension)) {
             return false;
         }
 
