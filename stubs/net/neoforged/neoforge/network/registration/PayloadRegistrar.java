@@ -34,8 +34,9 @@ public class PayloadRegistrar {
 
     /**
      * Encodes the payload with its registered codec, decodes it again and hands the copy to the
-     * handler of the receiving side, whose context player is receiver. False if no handler is
-     * registered for the payload's type on that side.
+     * handler of the receiving side, whose context player is receiver. Bytes left unread after the
+     * decode are an error, as in the game. False if no handler is registered for the payload's
+     * type on that side.
      */
     @SuppressWarnings("unchecked")
     public static boolean deliver(CustomPacketPayload payload, boolean toServer, Player receiver) {
@@ -46,6 +47,9 @@ public class PayloadRegistrar {
         RegistryFriendlyByteBuf buffer = new RegistryFriendlyByteBuf(Unpooled.buffer());
         channel.codec().encode(buffer, payload);
         CustomPacketPayload copy = channel.codec().decode(buffer);
+        if (buffer.readableBytes() > 0) {
+            throw new IllegalStateException("Payload " + payload.type().id() + " was larger than its codec read: " + buffer.readableBytes() + " bytes left");
+        }
         channel.handler().accept(copy, new IPayloadContext() {
             @Override
             public Player player() {

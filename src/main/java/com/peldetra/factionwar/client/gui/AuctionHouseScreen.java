@@ -205,13 +205,10 @@ public class AuctionHouseScreen extends Screen {
         // Setting the value before the responder is attached keeps the restored text from firing
         // the responder, which would reset the page to 0 on every rebuild.
         this.searchBox.setValue(currentSearch);
-        // Typing only refilters and refreshes the page buttons without a full rebuild, so the
-        // focused box and its cursor are kept. As a result, the per-row action buttons are not
-        // rebuilt until the next rebuild.
         this.searchBox.setResponder(value -> {
             this.page = 0;
             this.applyFilters(true);
-            this.updatePageButtons();
+            this.rebuildScreen();
         });
         this.setInitialFocus(this.searchBox);
 

@@ -181,6 +181,7 @@ public class TeamTerritoryDetailScreen extends Screen implements TeamTerritoryDe
         this.warActive = payload.territoryInfo().warActive();
         this.upkeepCost = payload.territoryInfo().upkeepCost();
         this.territoryDisplayName = payload.territoryInfo().displayName();
+        this.displayNameBox.setValue(this.territoryDisplayName);
         this.owningTeamName = payload.transferInfo().owningTeamName();
         this.allowFactionBuild = payload.accessInfo().allowFactionBuild();
         this.allowFactionUse = payload.accessInfo().allowFactionUseBlock();

@@ -1,0 +1,57 @@
+package com.peldetra.factionwar.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.peldetra.factionwar.data.FactionWarSavedData;
+
+import host.Host;
+import host.TestHost;
+import java.util.List;
+import java.util.UUID;
+import net.minecraft.world.item.Items;
+import org.junit.jupiter.api.Test;
+
+class EconomyScreenTest {
+    @Test
+    void economyScreenTransfersListsBuysAndCancelsInsideTheMarket() {
+        Host host = TestHost.fresh();
+        TestHost.run("join alice op", "join bob op", "click Join Empire", "bob /faction join a", "alice hold minecraft:diamond 5", "key P");
+        assertTrue(Gui.shown().contains("Balance: 1000 W"), Gui.shown());
+        TestHost.run("type 4 bob", "type 5 150", "click Send");
+        FactionWarSavedData data = Gui.data(host);
+        UUID alice = host.player("alice").getUUID();
+        UUID bob = host.player("bob").getUUID();
+        assertEquals(845, data.getBalance(alice));
+        assertEquals(1150, data.getBalance(bob));
+        assertTrue(Gui.shown().contains("Balance: 845 W"), Gui.shown());
+
+        TestHost.run("click Auction", "type 4 77", "click List Held Item");
+        assertEquals(Items.DIAMOND, data.getAuctionListings().get(0).itemStack().getItem());
+        assertTrue(host.player("alice").getMainHandItem().isEmpty());
+        assertTrue(Gui.shown().contains("77W\n(yours)"), Gui.shown());
+
+        TestHost.run("bob hold minecraft:iron_ingot 3", "as bob", "key P", "click Auction", "type 4 40", "click List Held Item", "click Buy");
+        assertEquals(Items.DIAMOND, host.player("bob").getMainHandItem().getItem());
+        assertEquals(1150 - 2 - 77, data.getBalance(bob));
+        assertEquals(845 - 4 + 77, data.getBalance(alice));
+        TestHost.run("click Cancel");
+        assertEquals(List.of(), data.getAuctionListings());
+        assertTrue(Gui.shown().contains("No listings here."), Gui.shown());
+    }
+
+    @Test
+    void outsideAMarketTheScreenGetsNoDataAndTransfersAreChecked() {
+        Host host = TestHost.fresh();
+        List<String> out = TestHost.run("join alice op", "click Join Empire", "alice tp 700 64 100", "key P");
+        assertTrue(out.contains("[alice] The auction house is not available here."), out.toString());
+        assertTrue(Gui.shown().contains("Loading..."), Gui.shown());
+
+        out = TestHost.run("alice tp 312 70 1600", "join bob op", "click Refresh", "type 4 alice", "type 5 10", "click Send",
+            "type 4 nobody", "type 5 10", "click Send", "type 4 bob", "type 5 990", "click Send", "type 5 x", "click Send");
+        assertEquals(List.of("[alice] You cannot send money to yourself.", "[alice] Player not found: nobody",
+            "[alice] Not enough money. Needed with fee: 1020 W, balance: 1000 W."), out.stream().filter(line -> line.startsWith("[alice] ")).toList());
+        assertTrue(Gui.shown().contains("Invalid input."), Gui.shown());
+        assertEquals(1000, Gui.data(host).getBalance(host.player("alice").getUUID()));
+    }
+}
