@@ -4,8 +4,6 @@ package host;
 import com.mojang.authlib.GameProfile;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.peldetra.factionwar.FactionWar;
-import com.peldetra.factionwar.FactionWarClient;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -19,6 +17,7 @@ import java.util.Enumeration;
 import java.util.List;
 import java.util.UUID;
 import java.util.stream.Stream;
+import net.neoforged.bus.api.IEventBus;
 import net.minecraft.client.Minecraft;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -33,6 +32,7 @@ import net.minecraft.world.item.ItemStack;
 import net.neoforged.bus.EventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.common.NeoForge;
@@ -62,11 +62,17 @@ public final class Host {
 
     public Host(Path worldFolder) {
         this.worldFolder = worldFolder;
-        new FactionWar(modBus, container);
-        new FactionWarClient(modBus, container);
-        for (Class<?> subscriber : subscriberClasses()) {
-            modBus.register(subscriber);
-            NeoForge.EVENT_BUS.register(subscriber);
+        List<Class<?>> classes = modClasses();
+        for (Class<?> type : classes) {
+            if (type.isAnnotationPresent(Mod.class)) {
+                construct(type);
+            }
+        }
+        for (Class<?> type : classes) {
+            if (type.isAnnotationPresent(EventBusSubscriber.class)) {
+                modBus.register(type);
+                NeoForge.EVENT_BUS.register(type);
+            }
         }
         modBus.post(new RegisterEvent());
         modBus.post(new RegisterPayloadHandlersEvent());
@@ -214,7 +220,7 @@ public final class Host {
         } catch (CommandSyntaxException exception) {
             source.sendFailure(exception.getRawMessage());
         } catch (RuntimeException exception) {
-            FactionWar.LOGGER.error("Command failed: /{}", command, exception);
+            exception.printStackTrace();
             source.sendFailure(Component.literal("An unexpected error occurred trying to execute that command"));
         }
     }
@@ -236,8 +242,17 @@ public final class Host {
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(item, count));
     }
 
-    /** Every class in the mod's package marked @EventBusSubscriber, found on the classpath. */
-    private static List<Class<?>> subscriberClasses() {
+    /** Constructs a @Mod class as the loader does, with the mod bus and the mod's container. */
+    private void construct(Class<?> type) {
+        try {
+            type.getConstructor(IEventBus.class, ModContainer.class).newInstance(modBus, container);
+        } catch (ReflectiveOperationException exception) {
+            throw new IllegalStateException("Cannot construct " + type.getName(), exception);
+        }
+    }
+
+    /** Every class in the mod's package, found on the classpath. */
+    private static List<Class<?>> modClasses() {
         List<Class<?>> classes = new ArrayList<>();
         String folder = MOD_PACKAGE.replace('.', '/');
         try {
@@ -247,10 +262,7 @@ public final class Host {
                 try (Stream<Path> files = Files.walk(root)) {
                     for (Path file : files.filter(path -> path.toString().endsWith(".class")).sorted().toList()) {
                         String relative = root.relativize(file).toString().replace(file.getFileSystem().getSeparator(), ".");
-                        Class<?> type = Class.forName(MOD_PACKAGE + "." + relative.substring(0, relative.length() - ".class".length()));
-                        if (type.isAnnotationPresent(EventBusSubscriber.class)) {
-                            classes.add(type);
-                        }
+                        classes.add(Class.forName(MOD_PACKAGE + "." + relative.substring(0, relative.length() - ".class".length())));
                     }
                 }
             }
