@@ -147,7 +147,10 @@ final class ClientActions {
         }
     }
 
-    /** Focuses edit box N (numbered by `screen`) and sets its text. */
+    /**
+     * Focuses edit box N (numbered by `screen`), empties it and types the text into the screen key
+     * by key: each character is a key press, then the character, unless the press was taken.
+     */
     private static void type(Minecraft minecraft, int number, String text) {
         Screen screen = openScreen(minecraft);
         if (!(widget(screen, number) instanceof EditBox box)) {
@@ -158,7 +161,16 @@ final class ClientActions {
             return;
         }
         screen.setFocused(box);
-        box.setValue(text);
+        box.setValue("");
+        for (char typed : text.toCharArray()) {
+            if (minecraft.screen != screen) {
+                System.out.println("[screen] closed while typing");
+                return;
+            }
+            if (!screen.keyPressed(typed < 128 ? Character.toUpperCase(typed) : GLFW.GLFW_KEY_UNKNOWN, 0, 0)) {
+                screen.charTyped(typed, 0);
+            }
+        }
     }
 
     private static AbstractWidget widget(Screen screen, int number) {

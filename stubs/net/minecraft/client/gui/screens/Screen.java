@@ -57,6 +57,10 @@ public abstract class Screen {
         focused = null;
     }
 
+    public AbstractWidget getFocused() {
+        return focused;
+    }
+
     public void setFocused(AbstractWidget widget) {
         if (focused != null && focused != widget) {
             focused.setFocused(false);

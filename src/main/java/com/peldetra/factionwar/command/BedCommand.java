@@ -34,8 +34,9 @@ public final class BedCommand {
     private static int showBedRespawnStatus(CommandSourceStack source) throws CommandSyntaxException {
         ServerPlayer player = source.getPlayerOrException();
 
-        // Without a respawn position there is no cooldown to report.
-        if (player.getRespawnPosition() == null) {
+        // Without a respawn position there is no cooldown to report. A forced respawn point, such
+        // as the faction spawn, is no bed.
+        if (player.getRespawnPosition() == null || player.isRespawnForced()) {
             source.sendFailure(Component.literal("\uC124\uC815\uB41C \uCE68\uB300 \uB9AC\uC2A4\uD3F0 \uC9C0\uC810\uC774 \uC5C6\uC2B5\uB2C8\uB2E4."));
             return 0;
         }

@@ -195,9 +195,9 @@ public final class WarCommand {
             return 0;
         }
 
-        TeamId targetTeamId = new TeamId(faction, teamName);
         FactionWarSavedData data = FactionWarSavedData.get(player.server);
-        if (!data.teamExists(targetTeamId)) {
+        TeamId targetTeamId = data.getStoredTeam(new TeamId(faction, teamName)).map(FactionWarSavedData.StoredTeam::teamId).orElse(null);
+        if (targetTeamId == null) {
             source.sendFailure(Component.literal("Unknown team: " + faction.name() + " / " + teamName));
             return 0;
         }
@@ -206,7 +206,7 @@ public final class WarCommand {
         // war exists on this territory. There are no audit log calls in this method, unlike the
         // other admin commands.
         data.resolveWarVictory(territoryId, targetTeamId);
-        source.sendSuccess(() -> Component.literal("Transferred " + territoryId.asString() + " to " + faction.name() + " / " + teamName), true);
+        source.sendSuccess(() -> Component.literal("Transferred " + territoryId.asString() + " to " + faction.name() + " / " + targetTeamId.name()), true);
         return 1;
     }
 
@@ -364,8 +364,8 @@ public final class WarCommand {
             return 0;
         }
 
-        TeamId attackerTeamId = new TeamId(attackerFaction, teamName);
-        if (!data.teamExists(attackerTeamId)) {
+        TeamId attackerTeamId = data.getStoredTeam(new TeamId(attackerFaction, teamName)).map(FactionWarSavedData.StoredTeam::teamId).orElse(null);
+        if (attackerTeamId == null) {
             source.sendFailure(Component.literal("Unknown team: " + attackerFaction.name() + " / " + teamName));
             return 0;
         }
@@ -395,7 +395,7 @@ public final class WarCommand {
         data.declareWar(territoryId, attackerTeamId, claim.owningTeam(), now, battleStartGameTime, defenseHour, 0);
         source.sendSuccess(
                 () -> Component.literal(
-                        "Declared admin war on " + territoryId.asString() + ". Attacker: " + attackerFaction.name() + " / " + teamName
+                        "Declared admin war on " + territoryId.asString() + ". Attacker: " + attackerFaction.name() + " / " + attackerTeamId.name()
                                 + ", defender: " + claim.owningFaction().name() + " / " + claim.owningTeam().name()
                                 + ", starts in 60 seconds."
                 ),

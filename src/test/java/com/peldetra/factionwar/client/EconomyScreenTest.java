@@ -16,14 +16,14 @@ class EconomyScreenTest {
     @Test
     void economyScreenTransfersListsBuysAndCancelsInsideTheMarket() {
         Host host = TestHost.fresh();
-        TestHost.run("join alice op", "join bob op", "click Join Empire", "bob /faction join a", "alice hold minecraft:diamond 5", "key P");
+        TestHost.run("join alice op", "join pete op", "click Join Empire", "pete /faction join a", "alice hold minecraft:diamond 5", "key P");
         assertTrue(Gui.shown().contains("Balance: 1000 W"), Gui.shown());
-        TestHost.run("type 4 bob", "type 5 150", "click Send");
+        TestHost.run("type 4 pete", "type 5 150", "click Send");
         FactionWarSavedData data = Gui.data(host);
         UUID alice = host.player("alice").getUUID();
-        UUID bob = host.player("bob").getUUID();
+        UUID pete = host.player("pete").getUUID();
         assertEquals(845, data.getBalance(alice));
-        assertEquals(1150, data.getBalance(bob));
+        assertEquals(1150, data.getBalance(pete));
         assertTrue(Gui.shown().contains("Balance: 845 W"), Gui.shown());
 
         TestHost.run("click Auction", "type 4 77", "click List Held Item");
@@ -31,9 +31,9 @@ class EconomyScreenTest {
         assertTrue(host.player("alice").getMainHandItem().isEmpty());
         assertTrue(Gui.shown().contains("77W\n(yours)"), Gui.shown());
 
-        TestHost.run("bob hold minecraft:iron_ingot 3", "as bob", "key P", "click Auction", "type 4 40", "click List Held Item", "click Buy");
-        assertEquals(Items.DIAMOND, host.player("bob").getMainHandItem().getItem());
-        assertEquals(1150 - 2 - 77, data.getBalance(bob));
+        TestHost.run("pete hold minecraft:iron_ingot 3", "as pete", "key P", "click Auction", "type 4 40", "click List Held Item", "click Buy");
+        assertEquals(Items.DIAMOND, host.player("pete").getMainHandItem().getItem());
+        assertEquals(1150 - 2 - 77, data.getBalance(pete));
         assertEquals(845 - 4 + 77, data.getBalance(alice));
         TestHost.run("click Cancel");
         assertEquals(List.of(), data.getAuctionListings());

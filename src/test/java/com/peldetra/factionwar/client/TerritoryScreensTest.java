@@ -43,6 +43,8 @@ class TerritoryScreensTest {
         assertInstanceOf(WarDeclarationScreen.class, Gui.screen());
         assertTrue(Gui.shown().contains("Defender: Lions\nDefense window: 20:00 ~ 22:00\nCost: 250 W"), Gui.shown());
         TestHost.run("click Declare");
+        assertInstanceOf(TerritoryScreen.class, Gui.screen());
+        assertTrue(Gui.shown().contains("War: Tigers vs Lions"), Gui.shown());
         assertEquals("Tigers", Gui.data(host).getTerritoryWar(CLAIM).orElseThrow().attackingTeam().name());
         assertEquals(750, Gui.data(host).getBalance(host.player("bob").getUUID()));
 

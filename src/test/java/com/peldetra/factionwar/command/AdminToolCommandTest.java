@@ -21,15 +21,19 @@ class AdminToolCommandTest {
     @Test
     void bedTellsTheCooldownUnderBothNamesAcrossRestart() {
         Host host = TestHost.fresh();
+        String noBed = "[alice] \uC124\uC815\uB41C \uCE68\uB300 \uB9AC\uC2A4\uD3F0 \uC9C0\uC810\uC774 \uC5C6\uC2B5\uB2C8\uB2E4.";
         List<String> out = TestHost.run("join alice", "alice /bed");
-        expect(out, "[alice] 설정된 침대 리스폰 지점이 없습니다.");
+        expect(out, noBed);
 
-        // Joining a faction sets the respawn point at the faction spawn.
-        out = TestHost.run("join op op", "op /faction admin set alice a", "alice /침대");
-        expect(out, "[alice] 침대 리스폰 가능");
+        // Joining a faction sets a forced respawn point at the faction spawn, which is no bed.
+        out = TestHost.run("join op op", "op /faction admin set alice a", "alice /\uCE68\uB300");
+        expect(out, noBed);
+        out = TestHost.run("alice tp 120 64 120", "alice place 121 64 120 minecraft:red_bed", "alice use 121 64 120", "alice /\uCE68\uB300");
+        expect(out, "[alice] \uCE68\uB300 \uB9AC\uC2A4\uD3F0 \uAC00\uB2A5");
         FactionWarSavedData.get(host.server()).markBedRespawnUsed(host.player("alice").getUUID(), System.currentTimeMillis());
-        out = TestHost.run("restart", "join alice", "alice /bed", "alice /침대");
-        assertEquals(2, out.stream().filter(line -> line.matches("\\[alice] 침대 리스폰 남은 시간: \\d+분")).count(), String.join("\n", out));
+        out = TestHost.run("restart", "join alice", "alice /bed", "alice /\uCE68\uB300");
+        assertEquals(2, out.stream().filter(line -> line.matches("\\[alice] \uCE68\uB300 \uB9AC\uC2A4\uD3F0 \uB0A8\uC740 \uC2DC\uAC04: \\d+\uBD84")).count(),
+                String.join("\n", out));
     }
 
     @Test

@@ -51,7 +51,7 @@ class ClaimAndWarCommandTest {
                 "alice tp 720 70 40", "alice /claim", "carol tp 720 70 40");
         List<String> out = TestHost.run("carol /war declare", "carol /war info", "carol /war declare", "alice /war declare", "alice /war admin cancel",
                 "alice /war info", "alice /war admin declare_in_1m a Alpha", "alice /war admin declare_in_1m b Nope",
-                "alice /war admin declare_in_1m b Gamma");
+                "alice /war admin declare_in_1m b gamma");
         String active = "War on territory_0_0: Alliance / Gamma attacking Empire / Alpha.";
         expect(out, "[carol] " + active, "[carol] A war is already active here.", "[alice] This is your own territory.", "[alice] The war on territory_0_0 was cancelled.",
                 "[alice] There is no war here.", "[alice] Attacker faction must be different from current owner faction.",
@@ -61,10 +61,11 @@ class ClaimAndWarCommandTest {
 
         // Alpha's vault cannot pay upkeep while Gamma's war is scheduled, so the territory goes to Gamma.
         out = TestHost.run("restart", "join alice op", "alice tp 720 70 40", "alice /war info", "alice /war admin collect_upkeep",
-                "alice /claim info", "alice /war admin transfer a Alpha", "alice /war admin transfer a Nope", "alice /claim info");
+                "alice /claim info", "alice /war admin transfer a alpha", "alice /war admin transfer a Nope", "alice /claim info", "alice /claim");
         expect(out, "[alice] " + active, "[alice] Collected territory upkeep. Charged: 0, neutralized: 0, awarded to attackers: 1, total: 0 won.",
                 "[alice] Territory territory_0_0 is held by Alliance / Gamma.", "[alice] Transferred territory_0_0 to A / Alpha",
-                "[alice] Unknown team: A / Nope", "[alice] Territory territory_0_0 is held by Empire / Alpha.");
+                "[alice] Unknown team: A / Nope", "[alice] Territory territory_0_0 is held by Empire / Alpha.",
+                "[alice] Your guild already owns this territory.");
         FactionWarSavedData data = FactionWarSavedData.get(host.server());
         assertEquals(Optional.empty(), data.getTerritoryWar(new TerritoryId(0, 0)));
         assertEquals(Optional.of(ALPHA), data.getTerritoryClaim(new TerritoryId(0, 0)).map(TerritoryClaim::owningTeam));

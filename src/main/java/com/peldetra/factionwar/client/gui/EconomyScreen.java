@@ -69,9 +69,8 @@ public class EconomyScreen extends Screen {
 
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        // P closes the screen even while a text box has focus, because this check runs before any
-        // box sees the key.
-        if (keyCode == GLFW.GLFW_KEY_P) {
+        // P closes the screen unless a text box has focus, so a "p" can still be typed into it.
+        if (keyCode == GLFW.GLFW_KEY_P && !(this.getFocused() instanceof EditBox)) {
             this.onClose();
             return true;
         }

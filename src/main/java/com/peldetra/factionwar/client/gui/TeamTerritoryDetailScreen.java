@@ -173,8 +173,8 @@ public class TeamTerritoryDetailScreen extends Screen implements TeamTerritoryDe
 
     /**
      * Overwrites every edited field with server values, so unsaved toggles and hour changes are
-     * lost whenever a new payload arrives; only the two text boxes keep their contents through
-     * rebuildScreen.
+     * lost whenever a new payload arrives; the name box takes the stored name, and only the
+     * deposit box keeps its contents through rebuildScreen.
      */
     @Override
     public void applyTerritoryDetail(TeamTerritoryDetailPayload payload) {
@@ -206,7 +206,8 @@ public class TeamTerritoryDetailScreen extends Screen implements TeamTerritoryDe
     private void rebuildScreen() {
         String depositValue = this.depositBox != null ? this.depositBox.getValue() : "";
         // On the first build there is no box yet, so the name box starts from the stored display
-        // name; later builds keep what the user typed.
+        // name; later builds keep the box's text, which applyTerritoryDetail sets to the stored
+        // name when a payload arrives.
         String displayNameValue = this.displayNameBox != null ? this.displayNameBox.getValue() : this.territoryDisplayName;
         clearWidgets();
         int originX = (this.width - PANEL_WIDTH) / 2;

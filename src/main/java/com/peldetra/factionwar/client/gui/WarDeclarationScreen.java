@@ -123,11 +123,13 @@ public class WarDeclarationScreen extends Screen {
     }
 
     /**
-     * The button stays active after sending, so repeated clicks send repeated declare requests.
+     * Goes back to the parent straight after sending, so the server's territory refresh lands
+     * there.
      */
     private void confirmDeclare() {
         this.statusKey = "factionwar.gui.war_confirm.status.confirming";
         PacketDistributor.sendToServer(DeclareWarPayload.INSTANCE);
+        this.minecraft.setScreen(this.parent);
     }
 
     private String formatHourRange() {
