@@ -13,14 +13,15 @@ import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
-import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.network.chat.MutableComponent;
 import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 import org.lwjgl.glfw.GLFW;
 
 /**
  * What a person at the client does: pick the player, press a mod key, read the open screen, press
- * its buttons, fill its edit boxes, close it, read the HUD and open the config screen. Screens and
- * HUD print with System.out, one line each, as "[screen] ..." and "[hud] ...".
+ * its buttons, fill its edit boxes, close it, read the HUD and open the config screen. Screens
+ * print with System.out, one line each, as "[screen] ..."; the HUD prints to the Console as
+ * "[hud] ...".
  */
 final class ClientActions {
     private static final Map<String, Integer> KEYS = Map.of(
@@ -38,7 +39,7 @@ final class ClientActions {
         Minecraft minecraft = Minecraft.getInstance();
         String rest = String.join(" ", Arrays.copyOfRange(words, 1, words.length));
         switch (words[0]) {
-            case "as" -> playAs(host, words[1]);
+            case "as" -> host.playAs(words[1]);
             case "key" -> minecraft.pressKey(key(words[1]));
             case "screen" -> printScreen(minecraft, words.length > 1 && words[1].equals("fills"));
             case "click" -> click(minecraft, rest);
@@ -58,17 +59,6 @@ final class ClientActions {
             }
         }
         return true;
-    }
-
-    /**
-     * The client leaves its player, runs one tick without one (so its caches are cleared, as on a
-     * new connection) and plays as the named player from then on.
-     */
-    private static void playAs(Host host, String name) {
-        ServerPlayer player = host.player(name);
-        host.setClientPlayer(null);
-        Minecraft.getInstance().tick();
-        host.setClientPlayer(player);
     }
 
     private static int key(String name) {
@@ -181,13 +171,23 @@ final class ClientActions {
         return widgets.get(number - 1);
     }
 
-    /** What the HUD overlays draw (texts), then the name tags of the other players in sight. */
+    /**
+     * What the HUD overlays draw (texts), then the name tags of the other players in sight, each
+     * with its colour and the player's scoreboard team, e.g. "bob (red, team factionwar_faction_a)".
+     */
     private static void printHud(Minecraft minecraft) {
         for (String text : minecraft.renderHud().texts()) {
-            System.out.println("[hud] " + text);
+            Console.print("hud", null, text);
         }
-        for (Component tag : minecraft.renderNameTags()) {
-            System.out.println("[hud] name tag: " + tag.getString());
-        }
+        minecraft.renderNameTags().forEach((player, tag) -> {
+            List<String> shown = new ArrayList<>();
+            if (tag instanceof MutableComponent styled && styled.getStyle().color() != null) {
+                shown.add(styled.getStyle().color().name().toLowerCase(Locale.ROOT));
+            }
+            if (player.getTeam() != null) {
+                shown.add("team " + player.getTeam().getName());
+            }
+            Console.print("hud", null, "name tag: " + tag.getString() + (shown.isEmpty() ? "" : " (" + String.join(", ", shown) + ")"));
+        });
     }
 }

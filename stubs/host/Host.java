@@ -59,6 +59,8 @@ public final class Host {
     private final ModContainer container = new ModContainer("factionwar");
     private MinecraftServer server;
     private CommandDispatcher<CommandSourceStack> dispatcher;
+    /** The player the client waits for, named by `as` before that player joined; null when none. */
+    private String awaitedClientName;
 
     public Host(Path worldFolder) {
         this.worldFolder = worldFolder;
@@ -178,6 +180,7 @@ public final class Host {
     /** Stops the server, saving, and starts it again on another world folder. */
     public void newWorld(Path folder) {
         stop();
+        awaitedClientName = null;
         worldFolder = folder;
         startServer();
     }
@@ -186,6 +189,19 @@ public final class Host {
     public void setClientPlayer(ServerPlayer player) {
         PacketDistributor.setClientPlayer(player);
         Minecraft.getInstance().setPlayer(player);
+    }
+
+    /**
+     * The client leaves its player, runs one tick without one (so its caches are cleared, as on a
+     * new connection) and plays as the named player from then on: at once when that player is
+     * online, else from their join, so that it receives what the server sends at login.
+     */
+    public void playAs(String name) {
+        ServerPlayer player = server.getPlayerList().getPlayerByName(name);
+        setClientPlayer(null);
+        Minecraft.getInstance().tick();
+        awaitedClientName = player == null ? name : null;
+        setClientPlayer(player);
     }
 
     private void startServer() {
@@ -198,7 +214,8 @@ public final class Host {
         UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
         ServerPlayer player = new ServerPlayer(server, server.overworld(), new GameProfile(id, name));
         player.setPermissionLevel(op ? 2 : 0);
-        if (Minecraft.getInstance().player == null) {
+        if (name.equals(awaitedClientName) || awaitedClientName == null && Minecraft.getInstance().player == null) {
+            awaitedClientName = null;
             setClientPlayer(player);
         }
         server.getPlayerList().placeNewPlayer(player);

@@ -1,4 +1,4 @@
-// Example host, not Minecraft or NeoForge: the world action lines (blocks, fights, deaths, explosions, pistons, time).
+// Example host, not Minecraft or NeoForge: the world action lines (blocks, fluids, fights, deaths, explosions, pistons, time).
 package host;
 
 import java.util.Locale;
@@ -58,6 +58,8 @@ import net.neoforged.neoforge.event.level.PistonEvent;
  * <li>{@code NAME die}: a deadly hit with no attacker; {@code NAME respawn}: back at the respawn
  * point with full health, then PlayerRespawnEvent.</li>
  * <li>{@code set X Y Z BLOCK}: the block changes with no event.</li>
+ * <li>{@code fluid X Y Z BLOCK}: a fluid sets BLOCK there (lava meeting water, lava lighting a fire):
+ * FluidPlaceBlockEvent, then its new state unless it is cancelled.</li>
  * <li>{@code explode X Y Z [NAME]}: a TNT-sized explosion (radius 4) at the block's centre, caused by
  * NAME: Detonate with its list of blocks, then the blocks still listed become air.</li>
  * <li>{@code piston X Y Z DIR}: a piston at X Y Z extends toward DIR (north, south, east, west, up,
@@ -77,6 +79,7 @@ final class WorldActions {
     static boolean run(Host host, String[] words) {
         switch (words[0]) {
             case "set" -> set(host.server().overworld(), pos(words, 1), words[4]);
+            case "fluid" -> fluid(host.server().overworld(), pos(words, 1), words[4]);
             case "explode" -> explode(host.server().overworld(), pos(words, 1), words.length > 4 ? host.player(words[4]) : null);
             case "piston" -> piston(host.server().overworld(), pos(words, 1), Direction.valueOf(words[4].toUpperCase(Locale.ROOT)));
             case "tick" -> {
@@ -309,12 +312,27 @@ final class WorldActions {
     }
 
     private static void set(ServerLevel level, BlockPos pos, String blockId) {
+        level.setBlockAndUpdate(pos, block(blockId).defaultBlockState());
+        report("set " + xyz(pos) + ": " + level.getBlockState(pos));
+    }
+
+    private static void fluid(ServerLevel level, BlockPos pos, String blockId) {
+        BlockState before = level.getBlockState(pos);
+        BlockEvent.FluidPlaceBlockEvent event = NeoForge.EVENT_BUS.post(new BlockEvent.FluidPlaceBlockEvent(level, pos, before, block(blockId).defaultBlockState()));
+        if (event.isCanceled()) {
+            report("fluid " + xyz(pos) + ": refused, " + before + " stays");
+            return;
+        }
+        level.setBlockAndUpdate(pos, event.getNewState());
+        report("fluid " + xyz(pos) + ": " + event.getNewState());
+    }
+
+    private static Block block(String blockId) {
         Block block = BuiltInRegistries.BLOCK.get(ResourceLocation.parse(blockId));
         if (block == null) {
             throw new IllegalArgumentException("no block registered as " + blockId);
         }
-        level.setBlockAndUpdate(pos, block.defaultBlockState());
-        report("set " + xyz(pos) + ": " + level.getBlockState(pos));
+        return block;
     }
 
     private static void explode(ServerLevel level, BlockPos pos, ServerPlayer cause) {

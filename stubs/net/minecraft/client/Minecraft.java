@@ -1,8 +1,8 @@
 // Stand-in for Minecraft's net.minecraft.client.Minecraft, not the real class.
 package net.minecraft.client;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
@@ -96,12 +96,12 @@ public class Minecraft {
     }
 
     /** Host side: the name tag of every other player in the level, as RenderNameTagEvent listeners leave it. */
-    public List<Component> renderNameTags() {
-        List<Component> tags = new ArrayList<>();
+    public Map<Player, Component> renderNameTags() {
+        Map<Player, Component> tags = new LinkedHashMap<>();
         if (level != null) {
             for (Player other : level.players()) {
                 if (other != player) {
-                    tags.add(NeoForge.EVENT_BUS.post(new RenderNameTagEvent(other, other.getDisplayName())).getContent());
+                    tags.put(other, NeoForge.EVENT_BUS.post(new RenderNameTagEvent(other, other.getDisplayName())).getContent());
                 }
             }
         }

@@ -7,6 +7,7 @@ import java.util.Set;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.MutableComponent;
 
 public class PlayerTeam {
     private final String name;
@@ -29,6 +30,16 @@ public class PlayerTeam {
 
     public void setColor(ChatFormatting color) {
         this.color = color;
+    }
+
+    public ChatFormatting getColor() {
+        return color;
+    }
+
+    /** The name in the team's colour; unchanged with no team or no colour. */
+    public static MutableComponent formatNameForTeam(PlayerTeam team, Component name) {
+        MutableComponent formatted = Component.empty().append(name);
+        return team == null || team.color == null ? formatted : formatted.withStyle(team.color);
     }
 
     /** The scoreboard names of the members. */

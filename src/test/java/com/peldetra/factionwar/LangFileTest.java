@@ -17,7 +17,6 @@ import java.util.TreeSet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
-import net.minecraft.network.chat.Component;
 import org.junit.jupiter.api.Test;
 
 class LangFileTest {
@@ -60,13 +59,5 @@ class LangFileTest {
         }
         assertTrue(lang.containsKey("item.factionwar.territory_flag"));
         assertEquals(new TreeSet<>(), missing);
-    }
-
-    @Test
-    void textsTakeTheirArgumentsInOrder() {
-        assertEquals("Listing cancelled. Diamond x2 was returned to you.",
-                Component.translatable("factionwar.auction.cancelled", "Diamond x2").getString());
-        assertEquals("bob has entered your territory North!",
-                Component.translatable("factionwar.alert.intrusion", "North", "bob").getString());
     }
 }

@@ -3,6 +3,7 @@ package net.minecraft.world.entity.player;
 
 import com.mojang.authlib.GameProfile;
 
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
@@ -11,6 +12,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.scores.PlayerTeam;
 
 public abstract class Player extends LivingEntity {
     private final GameProfile gameProfile;
@@ -62,8 +64,23 @@ public abstract class Player extends LivingEntity {
         return getItemInHand(InteractionHand.OFF_HAND);
     }
 
-    /** Throws the stack on the ground in front of the player; the stand-in keeps no item entities. */
+    /** Throws the stack on the ground at the player; the stand-in keeps no item entities, so the drop prints as a world line. */
     public void drop(ItemStack stack, boolean includeThrowerName) {
+        if (!stack.isEmpty()) {
+            host.Console.print("world", null, gameProfile.getName() + " dropped " + BuiltInRegistries.ITEM.getKey(stack.getItem()) + " x" + stack.getCount()
+                    + " at " + blockPosition().getX() + " " + blockPosition().getY() + " " + blockPosition().getZ());
+        }
+    }
+
+    /** The player's scoreboard team, or null. */
+    public PlayerTeam getTeam() {
+        return level().getServer().getScoreboard().getPlayersTeam(getScoreboardName());
+    }
+
+    /** The name as the game draws it: formatted by the player's scoreboard team. */
+    @Override
+    public Component getDisplayName() {
+        return PlayerTeam.formatNameForTeam(getTeam(), getName());
     }
 
     /** 0 for ordinary players, 2 for operators (op level 2). */

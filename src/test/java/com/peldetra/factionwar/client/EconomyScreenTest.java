@@ -9,6 +9,7 @@ import host.Host;
 import host.TestHost;
 import java.util.List;
 import java.util.UUID;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 
@@ -31,8 +32,11 @@ class EconomyScreenTest {
         assertTrue(host.player("alice").getMainHandItem().isEmpty());
         assertTrue(Gui.shown().contains("77W\n(yours)"), Gui.shown());
 
-        TestHost.run("pete hold minecraft:iron_ingot 3", "as pete", "key P", "click Auction", "type 4 40", "click List Held Item", "click Buy");
-        assertEquals(Items.DIAMOND, host.player("pete").getMainHandItem().getItem());
+        // With a full inventory the bought diamonds are dropped at the buyer.
+        TestHost.run("pete hold minecraft:iron_ingot 3", "as pete", "key P", "click Auction", "type 4 40", "click List Held Item");
+        host.player("pete").getInventory().items.replaceAll(slot -> new ItemStack(Items.STICK, 64));
+        List<String> out = TestHost.run("click Buy");
+        assertTrue(out.stream().anyMatch(line -> line.startsWith("[world] pete dropped minecraft:diamond x5 at ")), String.join("\n", out));
         assertEquals(1150 - 2 - 77, data.getBalance(pete));
         assertEquals(845 - 4 + 77, data.getBalance(alice));
         TestHost.run("click Cancel");

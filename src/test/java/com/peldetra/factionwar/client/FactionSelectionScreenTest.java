@@ -37,6 +37,12 @@ class FactionSelectionScreenTest {
         assertEquals("factionwar.faction.select.status.already_selected", FactionSelectionState.payload().statusKey());
         assertEquals(Optional.of(Faction.A), Gui.data(host).getFaction(alice.getUUID()));
         assertNull(Gui.screen());
+
+        // A client that plays as bob from his first join is given the choice, with Empire's member.
+        TestHost.run("as bob", "join bob");
+        assertInstanceOf(FactionSelectionScreen.class, Gui.screen());
+        assertTrue(Gui.shown().contains("Empire\nMembers: 1\nOpen\nAlliance\nMembers: 0"), Gui.shown());
+        assertTrue(TestHost.run("click Join Alliance").contains("[bob] You joined Alliance."));
     }
 
     @Test

@@ -2,10 +2,10 @@ package com.peldetra.factionwar.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.peldetra.factionwar.Config;
 import com.peldetra.factionwar.world.TerritoryId;
 import com.peldetra.factionwar.world.TerritoryWarPhase;
 
@@ -15,7 +15,6 @@ import host.TestHost;
 import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
-import net.neoforged.neoforge.client.gui.ConfigurationScreen;
 import org.junit.jupiter.api.Test;
 
 class HudAndAlliesTest {
@@ -26,7 +25,7 @@ class HudAndAlliesTest {
     }
 
     private static List<String> nameTags() {
-        return Minecraft.getInstance().renderNameTags().stream().map(Component::getString).toList();
+        return Minecraft.getInstance().renderNameTags().values().stream().map(Component::getString).toList();
     }
 
     @Test
@@ -85,13 +84,26 @@ class HudAndAlliesTest {
     }
 
     @Test
-    void theConfigScreenListsConfigsValues() {
+    void nameTagsTakeTheFactionsScoreboardTeamColourUntilTheFactionIsCleared() {
         TestHost.fresh();
-        TestHost.run("join alice op", "click Join Empire", "config");
-        assertInstanceOf(ConfigurationScreen.class, Gui.screen());
-        assertTrue(Gui.shown().contains("startingBalance = 1000 [0..2147483647]"), Gui.shown());
-        assertTrue(Gui.shown().contains("territoryDefenseDeposit = 100 [0..2147483647]"), Gui.shown());
-        TestHost.run("click Done");
-        assertNull(Gui.screen());
+        TestHost.run("join alice op", "join bob op", "join carol op", "click Join Empire", "bob /faction join a", "carol /faction join b",
+            "alice tp 700 64 100", "bob tp 900 64 100", "carol tp 900 64 120");
+        List<String> hud = TestHost.run("hud");
+        assertTrue(hud.containsAll(List.of("[hud] name tag: bob (red, team factionwar_faction_a)", "[hud] name tag: carol (blue, team factionwar_faction_b)")),
+            String.join("\n", hud));
+        hud = TestHost.run("alice /faction admin clear carol", "hud");
+        assertTrue(hud.contains("[hud] name tag: carol"), String.join("\n", hud));
+    }
+
+    @Test
+    void aStartingBalanceSetInTheConfigScreenIsWhatANewPlayerGets() {
+        Host host = TestHost.fresh();
+        try {
+            TestHost.run("join alice op", "click Join Empire", "config", "type 1 2500", "click Done", "join bob");
+            assertNull(Gui.screen());
+            assertEquals(2500, Gui.data(host).getBalance(host.player("bob").getUUID()));
+        } finally {
+            Config.STARTING_BALANCE.set(1000);
+        }
     }
 }

@@ -100,7 +100,7 @@ class TerritoryProtectionEventsTest {
         Host host = Claims.claimed("join uf1", "alice /faction admin set uf1 b", "uf1 tp 660 64 180", "uf1 hold minecraft:water_bucket",
                 "alice hold minecraft:water_bucket");
         List<String> out = TestHost.run("uf1 use 661 63 180", "set 661 64 180 minecraft:water", "uf1 useitem",
-                "alice use 652 63 172");
+                "alice use 652 63 172", "fluid 661 64 180 minecraft:cobblestone", "fluid 900 64 180 minecraft:cobblestone");
         assertTrue(out.contains("[uf1] You cannot build in enemy territory."));
         assertTrue(out.contains("[world] uf1 use 661 63 180: refused"));
         assertEquals("minecraft:air", block(host, 661, 64, 180), "the water was put back to air on the level tick");
@@ -108,6 +108,8 @@ class TerritoryProtectionEventsTest {
         assertEquals("minecraft:water_bucket", host.player("uf1").getMainHandItem().getItem().toString());
         assertTrue(out.contains("[world] alice use 652 63 172: used minecraft:water_bucket, now holding minecraft:bucket"));
         assertEquals("minecraft:water", block(host, 652, 64, 172));
+        assertTrue(out.contains("[world] fluid 661 64 180: refused, minecraft:air stays"), "a fluid that arrives where a bucket was refused");
+        assertTrue(out.contains("[world] fluid 900 64 180: minecraft:cobblestone"), "unclaimed land");
     }
 
     @Test

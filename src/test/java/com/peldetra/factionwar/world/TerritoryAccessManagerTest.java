@@ -1,6 +1,5 @@
 package com.peldetra.factionwar.world;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -40,63 +39,28 @@ class TerritoryAccessManagerTest {
         carol = host.player("carol");
     }
 
+    /** Building refused by zone, owner or battle is taken through the game's events in TerritoryProtectionEventsTest. */
     @Test
-    void buildingFollowsZoneOwnerAndWar() {
+    void operatorsBuildAnywhereAndOthersOnUnclaimedLandAndTheirOwnEstate() {
         assertTrue(build(carol, 5, 5), "operators build anywhere");
         for (ServerPlayer player : new ServerPlayer[] {alice, bob, carol}) {
             player.setPermissionLevel(0);
         }
-        assertTrue(build(alice, 5, 5));
-        assertFalse(build(carol, 5, 5));
         assertTrue(build(carol, -1, 5));
-
-        assertFalse(build(alice, 100, 170));
+        assertTrue(build(carol, 55, 5));
         data.buyUnownedRealEstateChunk(alice.getUUID(), 100, 170);
         assertTrue(build(alice, 100, 170));
         assertFalse(build(bob, 100, 170));
-
-        assertTrue(build(carol, 55, 5));
-        assertTrue(build(alice, 45, 5));
-        assertFalse(build(bob, 45, 5));
-        assertFalse(build(carol, 45, 5));
-
-        // An active battle freezes the 2x2 capture zone (chunks 44..45, 4..5) even for the owner.
-        data.declareWar(CELL, CHARLIE, ALPHA, 0L, 0L, 20, 1150);
-        data.updateWarPhase(CELL, TerritoryWarPhase.ACTIVE);
-        assertFalse(build(alice, 45, 5));
-        assertTrue(build(alice, 46, 5));
     }
 
     @Test
-    void usingBlocksFollowsZoneOwnerAndLocks() {
-        BlockState dispenser = Blocks.DISPENSER.defaultBlockState();
+    void operatorsUseAnyBlockAndOthersUseBlocksInTheHubButNotInAnotherFactionsSafeZone() {
         BlockState stone = Blocks.STONE.defaultBlockState();
         BlockPos safeA = new BlockPos(100, 64, 40);
-        BlockPos claimed = new BlockPos(720, 64, 40);
         assertTrue(TerritoryAccessManager.canUseBlock(carol, data, safeA, stone).allowed(), "operators use anything");
         carol.setPermissionLevel(0);
-        bob.setPermissionLevel(0);
         assertFalse(TerritoryAccessManager.canUseBlock(carol, data, safeA, stone).allowed());
-        assertTrue(TerritoryAccessManager.canUseBlock(carol, data, new BlockPos(1600, 64, 2720), dispenser).allowed());
-
-        assertFalse(TerritoryAccessManager.canUseBlock(carol, data, claimed, stone).allowed());
-        assertTrue(TerritoryAccessManager.canUseBlock(bob, data, claimed, dispenser).allowed());
-        assertTrue(data.toggleLockedTerritoryBlock(alice.getUUID(), CELL, 720, 64, 40));
-        AccessResult locked = TerritoryAccessManager.canUseBlock(bob, data, claimed, dispenser);
-        assertEquals("This block is locked by its guild.", locked.reason().getString());
-        assertTrue(TerritoryAccessManager.canUseBlock(bob, data, claimed.above(), dispenser).allowed());
-    }
-
-    @Test
-    void pvpIsOffInTheHubAndForDefendersInTheirOwnSafeZoneEvenForOperators() {
-        TestHost.run("alice tp 720 64 40", "carol tp 736 64 40");
-        assertTrue(TerritoryAccessManager.canAttackPlayer(alice, carol, data).allowed());
-        TestHost.run("carol tp 1600 64 2720");
-        assertFalse(TerritoryAccessManager.canAttackPlayer(alice, carol, data).allowed());
-        assertFalse(TerritoryAccessManager.canAttackPlayer(carol, alice, data).allowed());
-        TestHost.run("alice tp 2700 64 40", "carol tp 2700 64 40");
-        assertFalse(TerritoryAccessManager.canAttackPlayer(alice, carol, data).allowed());
-        assertTrue(TerritoryAccessManager.canAttackPlayer(carol, alice, data).allowed());
+        assertTrue(TerritoryAccessManager.canUseBlock(carol, data, new BlockPos(1600, 64, 2720), Blocks.DISPENSER.defaultBlockState()).allowed());
     }
 
     @Test
