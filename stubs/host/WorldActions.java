@@ -58,7 +58,7 @@ import net.neoforged.neoforge.event.level.PistonEvent;
  * <li>{@code NAME die}: a deadly hit with no attacker; {@code NAME respawn}: back at the respawn
  * point with full health, then PlayerRespawnEvent.</li>
  * <li>{@code set X Y Z BLOCK}: the block changes with no event.</li>
- * <li>{@code fluid X Y Z BLOCK}: a fluid sets BLOCK there (lava meeting water, lava lighting a fire):
+ * <li>{@code fluid X Y Z BLOCK}: a fluid sets BLOCK there (lava meeting water makes cobblestone):
  * FluidPlaceBlockEvent, then its new state unless it is cancelled.</li>
  * <li>{@code explode X Y Z [NAME]}: a TNT-sized explosion (radius 4) at the block's centre, caused by
  * NAME: Detonate with its list of blocks, then the blocks still listed become air.</li>
