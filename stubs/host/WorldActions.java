@@ -62,9 +62,10 @@ import net.neoforged.neoforge.event.level.PistonEvent;
  * FluidPlaceBlockEvent, then its new state unless it is cancelled.</li>
  * <li>{@code explode X Y Z [NAME]}: a TNT-sized explosion (radius 4) at the block's centre, caused by
  * NAME: Detonate with its list of blocks, then the blocks still listed become air.</li>
- * <li>{@code piston X Y Z DIR}: a piston at X Y Z extends toward DIR (north, south, east, west, up,
- * down): PistonEvent.Pre, then the blocks in front move one block (those without collision are
- * destroyed).</li>
+ * <li>{@code piston X Y Z DIR [pull]}: a piston at X Y Z extends toward DIR (north, south, east, west,
+ * up, down): PistonEvent.Pre, then the blocks in front move one block (those without collision are
+ * destroyed). With pull, a sticky piston facing DIR retracts and pulls the blocks from two in front
+ * one block back.</li>
  * <li>{@code tick [N]}: N game ticks in all: N - 1 here, and the one every action line is followed by.</li>
  * <li>{@code wait SECONDS}: the host sleeps (the mod reads wall-clock time); decimals allowed.</li>
  * </ul>
@@ -81,7 +82,7 @@ final class WorldActions {
             case "set" -> set(host.server().overworld(), pos(words, 1), words[4]);
             case "fluid" -> fluid(host.server().overworld(), pos(words, 1), words[4]);
             case "explode" -> explode(host.server().overworld(), pos(words, 1), words.length > 4 ? host.player(words[4]) : null);
-            case "piston" -> piston(host.server().overworld(), pos(words, 1), Direction.valueOf(words[4].toUpperCase(Locale.ROOT)));
+            case "piston" -> piston(host.server().overworld(), pos(words, 1), Direction.valueOf(words[4].toUpperCase(Locale.ROOT)), !(words.length > 5 && words[5].equals("pull")));
             case "tick" -> {
                 for (int tick = 1; tick < (words.length > 1 ? Integer.parseInt(words[1]) : 1); tick++) {
                     host.tick();
@@ -136,7 +137,7 @@ final class WorldActions {
                     throw new IllegalArgumentException(name + " is not dead");
                 }
                 player.server.getPlayerList().respawn(player);
-                NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player));
+                NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player, false));
                 report(name + " respawned at " + xyz(player.blockPosition()));
             }
             default -> {
@@ -345,8 +346,8 @@ final class WorldActions {
         report("explode " + xyz(pos) + ": destroyed " + destroyed + " blocks, " + (reached - destroyed) + " protected");
     }
 
-    private static void piston(ServerLevel level, BlockPos pos, Direction direction) {
-        PistonStructureResolver resolver = new PistonStructureResolver(level, pos, direction, true);
+    private static void piston(ServerLevel level, BlockPos pos, Direction direction, boolean extending) {
+        PistonStructureResolver resolver = new PistonStructureResolver(level, pos, direction, extending);
         String outcome;
         if (NeoForge.EVENT_BUS.post(new PistonEvent.Pre(level, pos, direction, resolver)).isCanceled()) {
             outcome = "stopped";
@@ -362,9 +363,9 @@ final class WorldActions {
                 level.setBlockAndUpdate(resolver.getToPush().get(index), Blocks.AIR.defaultBlockState());
             }
             for (int index = 0; index < states.length; index++) {
-                level.setBlockAndUpdate(resolver.getToPush().get(index).relative(direction), states[index]);
+                level.setBlockAndUpdate(resolver.getToPush().get(index).relative(resolver.getPushDirection()), states[index]);
             }
-            outcome = "pushed " + states.length + " blocks, destroyed " + resolver.getToDestroy().size();
+            outcome = (extending ? "pushed " : "pulled ") + states.length + " blocks, destroyed " + resolver.getToDestroy().size();
         }
         report("piston " + xyz(pos) + " " + direction + ": " + outcome);
     }

@@ -17,7 +17,7 @@ public abstract class PistonEvent extends BlockEvent {
         this.structureHelper = structureHelper;
     }
 
-    /** The direction the piston moves blocks in. */
+    /** The direction the piston faces. */
     public Direction getDirection() {
         return direction;
     }

@@ -95,7 +95,9 @@ public final class ChannelChatManager {
     public static void onServerChat(ServerChatEvent event) {
         ChatChannel channel = getChannel(event.getPlayer().getUUID());
         boolean sent = sendChannelMessage(event.getPlayer(), channel, event.getRawText(), false);
-        if (sent) {
+        // A message meant for a private channel never falls through to public chat, even when
+        // the sender has lost that channel.
+        if (sent || channel != ChatChannel.GLOBAL) {
             event.setCanceled(true);
         }
     }

@@ -2,6 +2,8 @@ package com.peldetra.factionwar.client;
 
 import com.peldetra.factionwar.network.WarHudPayload;
 
+import java.util.Locale;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
@@ -141,7 +143,7 @@ public final class WarHudOverlay {
     private static String territoryTypeKey(String territoryType) {
         // Builds the key from the type name in lower case, so each type needs a matching
         // translation entry.
-        return "factionwar.war.hud.territory_type." + territoryType.toLowerCase();
+        return "factionwar.war.hud.territory_type." + territoryType.toLowerCase(Locale.ROOT);
     }
 
     private static Component ownerLine(WarHudPayload payload) {

@@ -3,6 +3,7 @@ package com.peldetra.factionwar.config;
 import com.peldetra.factionwar.FactionWar;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -54,7 +55,7 @@ public final class MobRewardJsonConfig {
 			cachedRules = sanitized;
 			cachedPath = configFile;
 			return sanitized;
-		} catch (IOException exception) {
+		} catch (IOException | JsonParseException exception) {
 			FactionWar.LOGGER.error("Failed to load mob_rewards.json", exception);
 			Rules fallback = Rules.defaults();
 			cachedRules = fallback;

@@ -3,6 +3,7 @@ package com.peldetra.factionwar.config;
 import com.peldetra.factionwar.FactionWar;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -52,7 +53,7 @@ public final class WarRuleJsonConfig {
 			cachedRules = sanitized;
 			cachedPath = configFile;
 			return sanitized;
-		} catch (IOException exception) {
+		} catch (IOException | JsonParseException exception) {
 			FactionWar.LOGGER.error("Failed to load war_rules.json", exception);
 			Rules fallback = Rules.defaults();
 			cachedRules = fallback;

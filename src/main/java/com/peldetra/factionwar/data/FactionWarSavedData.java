@@ -514,9 +514,9 @@ public class FactionWarSavedData extends SavedData {
 	/**
 	 * Runs once per instance. When any JSON file exists, the JSON state replaces what the NBT load
 	 * produced, and all four files are then rewritten from the result. If reading the JSON throws,
-	 * the error is logged and the files are rewritten from the in-memory state as it stands at
-	 * that point. loadFromJson clears the maps first, so this may be a partial JSON load rather
-	 * than the NBT data.
+	 * the error is logged and no JSON file is written while this instance lives, so the state in
+	 * the files is kept for the next start. loadFromJson clears the maps first, so the running
+	 * state may be a partial JSON load rather than the NBT data.
 	 */
 	private void initializeJsonStorage(MinecraftServer server) {
 		if (jsonInitialized) {
@@ -543,6 +543,9 @@ public class FactionWarSavedData extends SavedData {
 				return;
 			} catch (Exception exception) {
 				FactionWar.LOGGER.error("Failed to load factionwar JSON state files", exception);
+				// flushJson returns early without this path.
+				this.stateJsonFilePath = null;
+				return;
 			}
 		}
 
@@ -562,10 +565,12 @@ public class FactionWarSavedData extends SavedData {
 		// every section they cover.
 		playerFactions.clear();
 		completedFactionSelections.clear();
+		factionSpawns.clear();
 		playerTeams.clear();
 		playerParties.clear();
 		teams.clear();
 		parties.clear();
+		playerPartyInvites.clear();
 		territoryClaims.clear();
 		territoryWars.clear();
 		territorySettings.clear();
@@ -1509,12 +1514,13 @@ public class FactionWarSavedData extends SavedData {
 		List<String> updatedMembers = existingTeam.members().stream()
 				.filter(memberId -> !memberId.equals(playerId.toString()))
 				.toList();
-		// Once the last member leaves, the team is deleted along with every territory it claimed:
-		// the claim, the war, the settings and the locks. If a war was being fought against the
-		// team for that land and the attacking team still exists, the attacker receives the
-		// territory.
+		// Once the last member leaves, the team is deleted along with every war it declared and
+		// every territory it claimed: the claim, the war, the settings and the locks. If a war was
+		// being fought against the team for that land and the attacking team still exists, the
+		// attacker receives the territory.
 		if (updatedMembers.isEmpty()) {
 			teams.remove(existingTeam.key());
+			territoryWars.values().removeIf(war -> war.attackingTeam().equals(teamId));
 			List<TerritoryId> removedTerritories = territoryClaims.entrySet().stream()
 					.filter(entry -> entry.getValue().owningTeam().equals(teamId))
 					.map(Map.Entry::getKey)

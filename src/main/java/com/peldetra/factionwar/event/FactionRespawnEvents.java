@@ -20,7 +20,8 @@ public final class FactionRespawnEvents {
 
     @SubscribeEvent
     public static void onPlayerRespawn(PlayerEvent.PlayerRespawnEvent event) {
-        if (event.getEntity() instanceof ServerPlayer player && !player.level().isClientSide()) {
+        // Leaving the End after the dragon fight is no death, so it takes no spawn and no cooldown.
+        if (event.getEntity() instanceof ServerPlayer player && !player.level().isClientSide() && !event.isEndConquered()) {
             FactionWarSavedData data = FactionWarSavedData.get(player.server);
             Faction faction = data.getFaction(player.getUUID()).orElse(null);
             if (faction == null) {

@@ -37,7 +37,11 @@ public final class FactionRosterSyncEvents {
         List<FactionRosterPayload.Entry> entries = new ArrayList<>();
         FactionScoreboardSyncEvents.syncScoreboardTeams(server);
 
+        // A player who is logging out is still listed, but has disconnected.
         for (ServerPlayer player : server.getPlayerList().getPlayers()) {
+            if (player.hasDisconnected()) {
+                continue;
+            }
             String faction = data.getFaction(player.getUUID()).map(Enum::name).orElse("");
             String team = data.getTeam(player.getUUID()).map(teamId -> teamId.name()).orElse("");
             entries.add(new FactionRosterPayload.Entry(player.getUUID().toString(), faction, team));

@@ -405,8 +405,10 @@ public final class TerritoryProtectionEvents {
             return;
         }
 
+        // Blocks move in the push direction, which is the opposite of the facing when a sticky
+        // piston pulls.
         for (BlockPos sourcePos : helper.getToPush()) {
-            BlockPos targetPos = sourcePos.relative(event.getDirection());
+            BlockPos targetPos = sourcePos.relative(helper.getPushDirection());
             if (!isSameTerritoryZone(event.getLevel(), sourcePos, targetPos)) {
                 event.setCanceled(true);
                 return;

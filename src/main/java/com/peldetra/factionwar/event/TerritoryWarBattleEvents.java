@@ -181,12 +181,12 @@ public final class TerritoryWarBattleEvents {
     }
 
     /**
-     * A player counts only when standing in a claimable chunk of this territory, inside the
-     * central 2x2 chunks, and under open sky, so hiding beneath cover does not count.
+     * A player counts only when standing in the overworld in a claimable chunk of this territory,
+     * inside the central 2x2 chunks, and under open sky, so hiding beneath cover does not count.
      */
     private static boolean isInsideCaptureZone(ServerPlayer player, TerritoryId territoryId, CaptureChunkBounds captureBounds) {
         TerritoryInfo info = TerritoryMap.getTerritoryInfo(player.chunkPosition().x, player.chunkPosition().z);
-        if (info.territoryType() != TerritoryType.CLAIMABLE || info.territoryId().filter(territoryId::equals).isEmpty()) {
+        if (!ServerLevel.OVERWORLD.equals(player.level().dimension()) || info.territoryType() != TerritoryType.CLAIMABLE || info.territoryId().filter(territoryId::equals).isEmpty()) {
             return false;
         }
         int chunkX = player.chunkPosition().x;

@@ -19,6 +19,7 @@ import com.peldetra.factionwar.world.TerritoryWarPhase;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
@@ -224,7 +225,7 @@ public final class TerritoryPayloadHandler {
         // Without a territory id, the name falls back to a translated type label, e.g.
         // "factionwar.territory.type.safe_zone".
         String territoryName = territoryId == null
-                ? Component.translatable("factionwar.territory.type." + territoryType.toLowerCase()).getString()
+                ? Component.translatable("factionwar.territory.type." + territoryType.toLowerCase(Locale.ROOT)).getString()
                 : data.getTerritoryDisplayName(territoryId);
         String ownerFaction = claim == null ? "" : claim.owningFaction().getTranslationKey();
         String ownerTeam = claim == null ? "" : claim.owningTeam().name();

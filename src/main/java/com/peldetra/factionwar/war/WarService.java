@@ -10,6 +10,7 @@ import com.peldetra.factionwar.world.TerritoryType;
 
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
+import java.util.Optional;
 import java.util.concurrent.ThreadLocalRandom;
 
 import net.minecraft.network.chat.Component;
@@ -78,10 +79,17 @@ public final class WarService {
     }
 
     /**
-     * Withdrawal happens first, so a failed payment records no war; on success the war is stored
-     * with the previewed cost and hour.
+     * The territory must still be held by the previewed defender with no war on it. Withdrawal
+     * happens next, so a failed payment records no war; on success the war is stored with the
+     * previewed cost and hour.
      */
     public static WarResult declareWar(ServerPlayer player, FactionWarSavedData data, WarDeclarationPreview preview) {
+        if (data.getTerritoryWar(preview.territoryId()).isPresent()) {
+            return new WarResult(false, Component.translatable("factionwar.war.error.already_active"));
+        }
+        if (!data.getTerritoryClaim(preview.territoryId()).map(TerritoryClaim::owningTeam).equals(Optional.of(preview.defendingTeam()))) {
+            return new WarResult(false, Component.translatable("factionwar.gui.war_confirm.status.preview_missing"));
+        }
         if (!data.tryWithdraw(player.getUUID(), preview.warCost())) {
             return new WarResult(
                     false,

@@ -35,11 +35,11 @@ class ChannelChatTest {
                 "[alice] Chat channel set to Party.", "[alice] Chat channel set to Global.");
         assertTrue(out.stream().noneMatch(line -> line.startsWith("[bob]")), String.join("\n", out));
 
-        // A channel the sender does not belong to: the error, a reset to Global, and plain chat for everyone.
+        // A channel the sender does not belong to: the error, a reset to Global, and the message reaches no one.
         out = TestHost.run("bob /chat guild", "bob say lost", "dave /f hello");
-        expect(out, "[bob] You are not in a guild.", "[bob] Chat channel reset to Global.", "[carol] <bob> lost",
+        expect(out, "[bob] You are not in a guild.", "[bob] Chat channel reset to Global.",
                 "[dave] You are not in a faction.", "[dave] Chat channel reset to Global.");
-        assertTrue(out.stream().noneMatch(line -> line.contains("dave: hello")), String.join("\n", out));
+        assertTrue(out.stream().noneMatch(line -> line.contains("lost") || line.contains("dave: hello")), String.join("\n", out));
         assertEquals(ChatChannel.GLOBAL, ChannelChatManager.getChannel(host.player("bob").getUUID()));
     }
 

@@ -10,7 +10,8 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 
 /**
- * Works out which blocks a piston moves: the line of blocks in front of it, up to 12. A line that
+ * Works out which blocks a piston moves: the line of blocks in front of it, up to 12, or for a
+ * sticky piston that retracts, the line starting two blocks in front, pulled back toward it. A line that
  * meets air, a fluid or a replaceable block ends there; a block without collision (torch, lever,
  * banner) is destroyed and ends it; a block with a block entity (chest, dispenser) cannot move.
  */
@@ -58,5 +59,9 @@ public class PistonStructureResolver {
 
     public List<BlockPos> getToDestroy() {
         return toDestroy;
+    }
+
+    public Direction getPushDirection() {
+        return pushDirection;
     }
 }

@@ -26,10 +26,10 @@ import org.lwjgl.glfw.GLFW;
 public class EconomyScreen extends Screen {
     /**
      * Each auction page shows this many rows. Rows are AUCTION_ROW_HEIGHT pixels apart from panelY
-     * + 116, so 4 rows end before the page buttons at panelY + 178.
+     * + 116, so the 14-pixel buttons of 4 rows end at the page buttons at panelY + 178.
      */
     private static final int LISTINGS_PER_PAGE = 4;
-    private static final int AUCTION_ROW_HEIGHT = 18;
+    private static final int AUCTION_ROW_HEIGHT = 16;
 
     /**
      * Rebuilt together with the widgets, one button per row visible on the current page.

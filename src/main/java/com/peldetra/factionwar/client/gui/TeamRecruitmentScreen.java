@@ -56,8 +56,8 @@ public class TeamRecruitmentScreen extends Screen implements TeamPayloadConsumer
 
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        // ']' closes the screen
-        if (keyCode == 93) {
+        // ']' closes the screen unless a text box has focus, so a ']' can still be typed into it.
+        if (keyCode == 93 && !(this.getFocused() instanceof EditBox)) {
             onClose();
             return true;
         }
@@ -88,7 +88,7 @@ public class TeamRecruitmentScreen extends Screen implements TeamPayloadConsumer
             // Row geometry must match renderTeams: rows start 80 below the panel top, 18 apart,
             // with a hit band from y-2 to y+14.
             int y = panelY + 80 + row * 18;
-            if (mouseX >= panelX + 18 && mouseX <= panelX + PANEL_WIDTH - 18 && mouseY >= y - 2 && mouseY <= y + 14) {
+            if (mouseX >= panelX + 18 && mouseX <= panelX + 270 && mouseY >= y - 2 && mouseY <= y + 14) {
                 // Clicks on empty rows past the last filtered team leave the selection unchanged.
                 if (start + row < end) {
                     // selectedIndex is an index into filteredTeams, not teams, so any change to

@@ -274,7 +274,8 @@ public class TeamTerritoryDetailScreen extends Screen implements TeamTerritoryDe
 
     /**
      * The deposit box holds an amount to add: negative or non-numeric input counts as 0, and the
-     * value sent is the current deposit plus that amount, e.g. 50 + 20 sends 70.
+     * value sent is the current deposit plus that amount, e.g. 50 + 20 sends 70. The box is
+     * emptied once sent, so a later save does not add the amount again.
      */
     private void saveSettings() {
         int depositDelta = Math.max(0, parseInt(this.depositBox.getValue(), 0));
@@ -287,6 +288,7 @@ public class TeamTerritoryDetailScreen extends Screen implements TeamTerritoryDe
                 new UpdateTeamTerritorySettingsPayload.AccessRules(this.allowFactionBuild, this.allowFactionUse),
                 new UpdateTeamTerritorySettingsPayload.DefenseRules(this.defenseStartHour, this.defenseEndHour, this.defenseDeposit + depositDelta, this.displayNameBox.getValue())
         ));
+        this.depositBox.setValue("");
     }
 
     /**

@@ -4,6 +4,8 @@ import com.peldetra.factionwar.network.ClaimTerritoryPayload;
 import com.peldetra.factionwar.network.RequestTerritoryScreenDataPayload;
 import com.peldetra.factionwar.network.TerritoryScreenDataPayload;
 
+import java.util.Locale;
+
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.Screen;
@@ -186,7 +188,7 @@ public class TerritoryScreen extends Screen {
      * A type of "LOADING" maps to "factionwar.territory.type.loading" before data arrives.
      */
     private String getTerritoryTypeKey() {
-        return "factionwar.territory.type." + this.territoryType.toLowerCase();
+        return "factionwar.territory.type." + this.territoryType.toLowerCase(Locale.ROOT);
     }
 
     private MutableComponent getOwnerFactionComponent() {

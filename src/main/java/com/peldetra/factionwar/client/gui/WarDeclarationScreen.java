@@ -42,11 +42,11 @@ public class WarDeclarationScreen extends Screen {
         int panelX = (this.width - panelWidth) / 2;
         int panelY = (this.height - panelHeight) / 2;
 
-        // The confirm button is not disabled on creation, so it is active until a preview sets
-        // canConfirm.
+        // The confirm button starts from canConfirm, so it stays disabled until a preview allows it.
         this.confirmButton = this.addRenderableWidget(Button.builder(Component.translatable("factionwar.gui.war_confirm.confirm"), button -> this.confirmDeclare())
                 .bounds(panelX + 20, panelY + 118, 100, 20)
                 .build());
+        this.confirmButton.active = this.canConfirm;
 
         // Cancel goes back to the parent screen, whose init sends a fresh territory data request.
         this.addRenderableWidget(Button.builder(Component.translatable("factionwar.gui.cancel"), button -> this.minecraft.setScreen(this.parent))
@@ -110,8 +110,8 @@ public class WarDeclarationScreen extends Screen {
         this.warCost = payload.warCost();
         this.canConfirm = payload.canConfirm();
         this.statusKey = payload.statusKey();
-        // A preview can arrive before init has built the button, so it is null-checked; init
-        // leaves it active, letting confirm be pressed before the preview arrives.
+        // A preview can arrive before init has built the button, so it is null-checked; init then
+        // takes canConfirm from here.
         if (this.confirmButton != null) {
             this.confirmButton.active = this.canConfirm;
         }
