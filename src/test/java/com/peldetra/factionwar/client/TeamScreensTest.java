@@ -10,6 +10,7 @@ import com.peldetra.factionwar.world.TerritoryId;
 
 import host.Host;
 import host.TestHost;
+import net.minecraft.client.gui.components.EditBox;
 import java.util.List;
 import java.util.Optional;
 import org.junit.jupiter.api.Test;
@@ -25,8 +26,9 @@ class TeamScreensTest {
     void teamScreensRecruitAndManageMembers() {
         Host host = TestHost.fresh();
         TestHost.run("join alice op", "join bob op", "join carol op", "click Join Empire", "bob /faction join a", "carol /faction join a",
-            "key ]", "click Join or Create", "type 7 Lions", "click Create");
+            "key ]", "click Join or Create", "type 1 [x]", "type 7 Lions", "click Create");
         assertEquals(Optional.of("Lions"), team(host, "alice"));
+        assertEquals("[x]", ((EditBox) Gui.screen().children().get(0)).getValue());
 
         TestHost.run("as bob", "key ]", "click Join or Create");
         Gui.clickText("Lions");
@@ -73,6 +75,9 @@ class TeamScreensTest {
         TerritoryId claim = new TerritoryId(0, 0);
         assertEquals("Fort", data.getTerritoryDisplayName(claim));
         assertTrue(data.getTerritorySettings(claim).allowFactionBuild());
+        // A deposit is added once: the box is empty again after the save.
+        TestHost.run("type 6 20", "click Save", "click Faction use", "click Save");
+        assertEquals(120, data.getTerritorySettings(claim).defenseDeposit());
 
         TestHost.run("click Transfer");
         assertEquals("Owls", data.getTerritoryClaim(claim).orElseThrow().owningTeam().name());

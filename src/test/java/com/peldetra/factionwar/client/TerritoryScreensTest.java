@@ -60,6 +60,18 @@ class TerritoryScreensTest {
     }
 
     @Test
+    void aPreviewIsRefusedOnceTheTerritoryChangedHandsOrCameUnderWar() {
+        Host host = claimed();
+        TestHost.run("join dave op", "dave /faction join a", "dave /guild create Owls", "join carol op", "carol /faction join b",
+            "carol /guild create Foxes", "carol tp 710 64 110", "join bob op", "bob /faction join b", "bob /guild create Tigers",
+            "bob tp 710 64 110", "as bob", "key O", "click Declare War", "alice /war admin transfer a Owls");
+        List<String> out = TestHost.run("click Declare", "click Declare War", "carol /war declare", "click Declare");
+        assertTrue(out.containsAll(List.of("[bob] No war preview. Open this screen again.", "[bob] A war is already active here.")), String.join("\n", out));
+        assertEquals("Foxes", Gui.data(host).getTerritoryWar(CLAIM).orElseThrow().attackingTeam().name());
+        assertEquals(1000, Gui.data(host).getBalance(host.player("bob").getUUID()));
+    }
+
+    @Test
     void territoryStatusesDecideTheButtonsAndKeysOnlyToggleTheirOwnFamily() {
         Host host = claimed();
         // Over another screen the O key does nothing; over its own family it closes it.

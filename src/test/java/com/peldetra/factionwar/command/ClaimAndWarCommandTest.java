@@ -9,11 +9,15 @@ import com.peldetra.factionwar.world.TeamId;
 import com.peldetra.factionwar.world.TerritoryClaim;
 import com.peldetra.factionwar.world.TerritoryId;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.Optional;
 
 import host.Host;
 import host.TestHost;
+import net.minecraft.world.level.storage.LevelResource;
 import org.junit.jupiter.api.Test;
 
 class ClaimAndWarCommandTest {
@@ -70,6 +74,21 @@ class ClaimAndWarCommandTest {
         assertEquals(Optional.empty(), data.getTerritoryWar(new TerritoryId(0, 0)));
         assertEquals(Optional.of(ALPHA), data.getTerritoryClaim(new TerritoryId(0, 0)).map(TerritoryClaim::owningTeam));
         assertTrue(data.teamExists(GAMMA));
+
+        // A guild whose last member leaves takes the war it declared with it.
+        TestHost.run("join carol op", "carol tp 720 70 40", "carol /war declare", "carol /guild leave");
+        assertEquals(Optional.empty(), data.getTerritoryWar(new TerritoryId(0, 0)));
+    }
+
+    @Test
+    void aWarRulesFileThatDoesNotParseGivesTheDefaultClaimCost() throws IOException {
+        Host host = TestHost.fresh();
+        Path rules = host.server().getWorldPath(LevelResource.ROOT).resolve("factionwar/war_rules.json");
+        Files.createDirectories(rules.getParent());
+        Files.writeString(rules, "{\"territoryClaimCost\": ");
+        List<String> out = TestHost.run("join alice op", "alice /faction admin set alice a", "alice /guild create Alpha",
+                "alice tp 720 70 40", "alice /claim");
+        expect(out, "[alice] Claimed territory_0_0 for guild Alpha for 1000 W. Balance: 0 W.");
     }
 
     private static void expect(List<String> out, String... lines) {

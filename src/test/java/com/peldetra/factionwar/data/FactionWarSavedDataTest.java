@@ -13,7 +13,9 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Map;
 import java.util.Optional;
+import java.util.TreeMap;
 import java.util.UUID;
 
 import host.Host;
@@ -53,6 +55,25 @@ class FactionWarSavedDataTest {
         }
         host.newWorld(world);
         assertState(FactionWarSavedData.get(host.server()), alice, listingId);
+
+        // A state file that does not parse is kept, and so are the others: nothing is written over them.
+        Path broken = Files.createTempDirectory("factionwar-broken");
+        Files.createDirectories(broken.resolve("factionwar"));
+        Map<String, String> files = new TreeMap<>();
+        try (var list = Files.list(jsonFolder)) {
+            for (Path file : list.toList()) {
+                files.put(file.getFileName().toString(), Files.readString(file));
+            }
+        }
+        files.put("territory.json", "{\"territoryClaims\": [");
+        for (Map.Entry<String, String> file : files.entrySet()) {
+            Files.writeString(broken.resolve("factionwar").resolve(file.getKey()), file.getValue());
+        }
+        host.newWorld(broken);
+        FactionWarSavedData.get(host.server()).getBalance(UUID.randomUUID());
+        for (Map.Entry<String, String> file : files.entrySet()) {
+            assertEquals(file.getValue(), Files.readString(broken.resolve("factionwar").resolve(file.getKey())), file.getKey());
+        }
     }
 
     private static void assertState(FactionWarSavedData data, UUID alice, int listingId) {

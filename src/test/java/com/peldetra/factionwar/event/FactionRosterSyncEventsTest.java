@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.peldetra.factionwar.client.AllyVisualState;
 
+import java.util.UUID;
+
 import host.Host;
 import host.TestHost;
 import org.junit.jupiter.api.Test;
@@ -19,8 +21,10 @@ class FactionRosterSyncEventsTest {
         assertEquals("factionwar_faction_b", host.server().getScoreboard().getPlayersTeam("ro2").getName());
         assertNull(host.server().getScoreboard().getPlayersTeam("ro3"));
 
+        UUID ro3 = host.player("ro3").getUUID();
         TestHost.run("ro1 /faction admin clear ro2", "leave ro3");
         assertNull(AllyVisualState.get(host.player("ro2").getUUID()).factionName());
+        assertNull(AllyVisualState.get(ro3));
         assertNull(host.server().getScoreboard().getPlayersTeam("ro2"));
     }
 }

@@ -27,4 +27,14 @@ class MoneyRewardEventsTest {
                 "[mr1] +50 W for killing entity.minecraft.wither. Balance: 1060 W.", "[world] mr1 kill minecraft:wither: killed",
                 "[world] mr1 kill minecraft:pig: killed"), out.subList(out.size() - 7, out.size()));
     }
+
+    @Test
+    void aRewardFileThatDoesNotParseFallsBackToTheDefaultsAndIsKept() throws IOException {
+        Host host = TestHost.fresh();
+        Path rules = host.server().getWorldPath(LevelResource.ROOT).resolve("factionwar/mob_rewards.json");
+        Files.createDirectories(rules.getParent());
+        Files.writeString(rules, "{\"defaultHostileReward\": 3,");
+        assertEquals(List.of("[world] mr2 kill minecraft:spider: killed"), TestHost.run("join mr2", "mr2 kill minecraft:spider"));
+        assertEquals("{\"defaultHostileReward\": 3,", Files.readString(rules));
+    }
 }

@@ -127,14 +127,15 @@ class TerritoryProtectionEventsTest {
     }
 
     @Test
-    void aPistonPushAcrossAZoneBorderIsCancelled() {
-        Host host = Claims.claimed("set 791 64 170 minecraft:stone", "set 799 64 171 minecraft:stone");
-        List<String> out = TestHost.run("piston 790 64 170 east", "piston 798 64 171 east", "piston 799 64 172 east");
+    void aPistonPushOrPullAcrossAZoneBorderIsCancelled() {
+        Host host = Claims.claimed("set 791 64 170 minecraft:stone", "set 799 64 171 minecraft:stone", "set 800 64 173 minecraft:stone");
+        List<String> out = TestHost.run("piston 790 64 170 east", "piston 798 64 171 east", "piston 799 64 172 east", "piston 798 64 173 east pull");
         assertEquals(List.of("[world] piston 790 64 170 east: pushed 1 blocks, destroyed 0", "[world] piston 798 64 171 east: stopped",
-                "[world] piston 799 64 172 east: stopped"), out);
+                "[world] piston 799 64 172 east: stopped", "[world] piston 798 64 173 east: stopped"), out);
         assertEquals("minecraft:stone", block(host, 792, 64, 170));
         assertEquals("minecraft:air", block(host, 791, 64, 170));
         assertEquals("minecraft:stone", block(host, 799, 64, 171));
+        assertEquals("minecraft:stone", block(host, 800, 64, 173));
     }
 
     @Test
