@@ -71,9 +71,9 @@ class TeamScreensTest {
         // The name box starts from the stored name, so saving other settings keeps it.
         TestHost.run("click Back", "click Territories");
         Gui.clickText("territory_0_0");
-        TestHost.run("click Open", "type 1 Fort", "click Save", "click Back", "click Open", "click Faction build", "click Save");
+        TestHost.run("click Open", "type 1 [Fort]", "click Save", "click Back", "click Open", "click Faction build", "click Save");
         TerritoryId claim = new TerritoryId(0, 0);
-        assertEquals("Fort", data.getTerritoryDisplayName(claim));
+        assertEquals("[Fort]", data.getTerritoryDisplayName(claim));
         assertTrue(data.getTerritorySettings(claim).allowFactionBuild());
         // A deposit is added once: the box is empty again after the save.
         TestHost.run("type 6 20", "click Save", "click Faction use", "click Save");

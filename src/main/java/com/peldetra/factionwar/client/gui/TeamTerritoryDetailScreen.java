@@ -86,7 +86,8 @@ public class TeamTerritoryDetailScreen extends Screen implements TeamTerritoryDe
      */
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        if (keyCode == 93) {
+        // ']' closes the screen unless a text box has focus, so a ']' can still be typed into it.
+        if (keyCode == 93 && !(this.getFocused() instanceof EditBox)) {
             onClose();
             return true;
         }
