@@ -1432,22 +1432,22 @@ public class FactionWarSavedData extends SavedData {
 	public void acceptJoinRequest(UUID actingPlayerId, TeamId teamId, UUID applicantId) {
 		StoredTeam existingTeam = requireTeamOwner(actingPlayerId, teamId);
 		// The applicant is already in a team, or their faction no longer matches. The stale
-		// request is purged and the method returns without adding the member.
+		// request is purged and refused without adding the member.
 		if (playerTeams.containsKey(applicantId)) {
 			teams.put(existingTeam.key(), existingTeam.withoutPendingRequest(applicantId));
 			markDirtyAndFlush();
-			return;
+			throw new IllegalStateException("Join request not found");
 		}
 
 		Faction applicantFaction = playerFactions.get(applicantId);
 		if (applicantFaction != existingTeam.faction()) {
 			teams.put(existingTeam.key(), existingTeam.withoutPendingRequest(applicantId));
 			markDirtyAndFlush();
-			return;
+			throw new IllegalStateException("Join request not found");
 		}
-		// A duplicate or vanished request does nothing.
+		// A duplicate or vanished request is refused as well.
 		if (!existingTeam.pendingRequests().contains(applicantId.toString())) {
-			return;
+			throw new IllegalStateException("Join request not found");
 		}
 
 		List<String> updatedMembers = new ArrayList<>(existingTeam.members());

@@ -126,10 +126,10 @@ public final class TerritoryWarBattleEvents {
         int attackerCount = 0;
         int defenderCount = 0;
 
-        // Counting is by faction, not team, so any member of the attacking or defending faction
-        // counts, and players of other factions are ignored.
+        // Counting is by faction, not team, so any living member of the attacking or defending
+        // faction counts, and players of other factions are ignored.
         for (ServerPlayer player : server.getPlayerList().getPlayers()) {
-            if (player.isSpectator()) {
+            if (player.isSpectator() || !player.isAlive()) {
                 continue;
             }
 
@@ -317,7 +317,7 @@ public final class TerritoryWarBattleEvents {
         int defenderCount = 0;
 
         for (ServerPlayer player : server.getPlayerList().getPlayers()) {
-            if (player.isSpectator()) {
+            if (player.isSpectator() || !player.isAlive()) {
                 continue;
             }
 

@@ -336,6 +336,7 @@ public final class TeamPayloadHandler {
             case "Player is not the team owner" -> "factionwar.team.gui.error.owner_only";
             case "Owner cannot kick themselves" -> "factionwar.team.gui.error.cannot_kick_self";
             case "Players are not in the same team" -> "factionwar.team.gui.error.not_same_team";
+            case "Join request not found" -> "factionwar.team.gui.status.no_request_selected";
             default -> "factionwar.team.gui.error.team_not_found";
         };
     }

@@ -9,7 +9,6 @@ import host.Host;
 import host.TestHost;
 import java.util.List;
 import java.util.UUID;
-import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
@@ -52,15 +51,8 @@ class EconomyScreenTest {
         for (int listing = 0; listing < 4; listing++) {
             TestHost.run("alice hold minecraft:diamond", "type 4 10", "click List Held Item");
         }
-        List<AbstractWidget> shown = Gui.screen().children().stream().filter(widget -> widget.visible).toList();
-        assertEquals(4, shown.stream().filter(widget -> widget.getMessage().getString().equals("Cancel")).count());
-        for (AbstractWidget first : shown) {
-            for (AbstractWidget second : shown) {
-                assertTrue(first == second || first.getX() >= second.getX() + second.getWidth() || second.getX() >= first.getX() + first.getWidth()
-                    || first.getY() >= second.getY() + second.getHeight() || second.getY() >= first.getY() + first.getHeight(),
-                    first.getMessage().getString() + " overlaps " + second.getMessage().getString());
-            }
-        }
+        assertEquals(4, Gui.screen().children().stream().filter(widget -> widget.getMessage().getString().equals("Cancel")).count());
+        Gui.assertWidgetsApart();
     }
 
     @Test

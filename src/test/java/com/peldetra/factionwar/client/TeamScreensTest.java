@@ -57,6 +57,19 @@ class TeamScreensTest {
     }
 
     @Test
+    void acceptingARequestWithdrawnMeanwhileAcceptsNobody() {
+        Host host = TestHost.fresh();
+        TestHost.run("join alice op", "join bob op", "click Join Empire", "bob /faction join a", "alice /guild create Lions",
+            "as bob", "key ]", "click Join or Create");
+        Gui.clickText("Lions");
+        TestHost.run("click Request to Join", "as alice", "key ]", "click Manage Guild");
+        Gui.clickText("bob");
+        List<String> out = TestHost.run("bob /guild create Tigers", "click Accept");
+        assertEquals(Optional.of("Tigers"), team(host, "bob"));
+        assertTrue(out.stream().noneMatch(line -> line.startsWith("[alice] Accepted") || line.startsWith("[bob] You joined")), String.join("\n", out));
+    }
+
+    @Test
     void teamScreensRunTheVaultTheTerritoriesAndTheWarList() {
         Host host = TestHost.fresh();
         TestHost.run("join alice op", "join carol op", "join bob op", "click Join Empire", "carol /faction join a", "carol /guild create Owls",
@@ -79,6 +92,7 @@ class TeamScreensTest {
         TestHost.run("type 6 20", "click Save", "click Faction use", "click Save");
         assertEquals(120, data.getTerritorySettings(claim).defenseDeposit());
 
+        Gui.assertWidgetsApart();
         TestHost.run("click Transfer");
         assertEquals("Owls", data.getTerritoryClaim(claim).orElseThrow().owningTeam().name());
 

@@ -23,8 +23,10 @@ class TerritoryWarBattleEventsTest {
         assertTrue(out.stream().anyMatch(line -> line.startsWith("[wb1] The battle for territory_0_1 has started (")));
         assertTrue(out.containsAll(List.of("[alice title] Battle for territory_0_1!", "[alice sound] minecraft:event.raid.horn")));
 
-        out = TestHost.run("wb1 tp 710 64 230", "tick 25");
+        // A defender who died in the zone no longer holds it.
+        out = TestHost.run("alice tp 712 64 232", "alice die", "wb1 tp 710 64 230", "tick 25");
         assertTrue(out.containsAll(List.of("[alice] Alliance / Blue captured territory_0_1!", "[wb1 title] Territory Captured!")));
+        TestHost.run("alice respawn", "alice tp 650 64 170");
         assertEquals("Blue", Claims.data(host).getTerritoryClaim(Claims.CLAIM).orElseThrow().owningTeam().name());
 
         TestHost.run("alice /war admin declare_in_1m a Red");

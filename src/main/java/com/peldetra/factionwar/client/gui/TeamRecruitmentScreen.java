@@ -77,8 +77,7 @@ public class TeamRecruitmentScreen extends Screen implements TeamPayloadConsumer
 
     @Override
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
-        // Widgets get the click first, but a hit on a list row still takes over and returns true
-        // even if a widget also reported handling it.
+        // Widgets get the click first; a list row takes only a click that no widget handled.
         boolean handled = super.mouseClicked(mouseX, mouseY, button);
         int panelX = (this.width - PANEL_WIDTH) / 2;
         int panelY = (this.height - PANEL_HEIGHT) / 2;
@@ -86,9 +85,9 @@ public class TeamRecruitmentScreen extends Screen implements TeamPayloadConsumer
         int end = Math.min(this.filteredTeams.size(), start + PAGE_SIZE);
         for (int row = 0; row < PAGE_SIZE; row++) {
             // Row geometry must match renderTeams: rows start 80 below the panel top, 18 apart,
-            // with a hit band from y-2 to y+14.
+            // 252 wide, with a hit band from y-2 to y+14.
             int y = panelY + 80 + row * 18;
-            if (mouseX >= panelX + 18 && mouseX <= panelX + 270 && mouseY >= y - 2 && mouseY <= y + 14) {
+            if (!handled && mouseX >= panelX + 18 && mouseX <= panelX + 270 && mouseY >= y - 2 && mouseY <= y + 14) {
                 // Clicks on empty rows past the last filtered team leave the selection unchanged.
                 if (start + row < end) {
                     // selectedIndex is an index into filteredTeams, not teams, so any change to

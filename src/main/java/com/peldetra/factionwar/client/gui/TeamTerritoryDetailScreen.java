@@ -260,10 +260,10 @@ public class TeamTerritoryDetailScreen extends Screen implements TeamTerritoryDe
         }).bounds(originX + 200, originY + 286, 24, 20).build());
 
         this.saveButton = addRenderableWidget(Button.builder(Component.translatable("factionwar.team.gui.save_button"), button -> saveSettings())
-                .bounds(originX + 20, originY + 302, 204, 20).build());
+                .bounds(originX + 20, originY + 308, 204, 20).build());
 
         this.backButton = addRenderableWidget(Button.builder(Component.translatable("factionwar.team.gui.back_button"), button -> this.minecraft.setScreen(this.parent))
-                .bounds(originX + 236, originY + 302, 100, 20).build());
+                .bounds(originX + 236, originY + 308, 100, 20).build());
 
         updateWarLockState();
         updateTransferButtons();
