@@ -543,7 +543,7 @@ public class FactionWarSavedData extends SavedData {
 				return;
 			} catch (Exception exception) {
 				FactionWar.LOGGER.error("Failed to load factionwar JSON state files", exception);
-				// flushJson returns early without this path.
+				// With this path unset, flushJson writes nothing, so the files stay as they are.
 				this.stateJsonFilePath = null;
 				return;
 			}
