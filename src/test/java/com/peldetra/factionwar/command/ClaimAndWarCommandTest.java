@@ -10,14 +10,11 @@ import com.peldetra.factionwar.world.TerritoryClaim;
 import com.peldetra.factionwar.world.TerritoryId;
 
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 import java.util.Optional;
 
 import host.Host;
 import host.TestHost;
-import net.minecraft.world.level.storage.LevelResource;
 import org.junit.jupiter.api.Test;
 
 class ClaimAndWarCommandTest {
@@ -82,10 +79,8 @@ class ClaimAndWarCommandTest {
 
     @Test
     void aWarRulesFileThatDoesNotParseGivesTheDefaultClaimCost() throws IOException {
-        Host host = TestHost.fresh();
-        Path rules = host.server().getWorldPath(LevelResource.ROOT).resolve("factionwar/war_rules.json");
-        Files.createDirectories(rules.getParent());
-        Files.writeString(rules, "{\"territoryClaimCost\": ");
+        TestHost.fresh();
+        TestHost.writeWorldFile("factionwar/war_rules.json", "{\"territoryClaimCost\": ");
         List<String> out = TestHost.run("join alice op", "alice /faction admin set alice a", "alice /guild create Alpha",
                 "alice tp 720 70 40", "alice /claim");
         expect(out, "[alice] Claimed territory_0_0 for guild Alpha for 1000 W. Balance: 0 W.");

@@ -7,18 +7,14 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
-import host.Host;
 import host.TestHost;
-import net.minecraft.world.level.storage.LevelResource;
 import org.junit.jupiter.api.Test;
 
 class MoneyRewardEventsTest {
     @Test
     void killingAHostileMobPaysItsOwnRewardElseTheBossOrDefaultReward() throws IOException {
-        Host host = TestHost.fresh();
-        Path rules = host.server().getWorldPath(LevelResource.ROOT).resolve("factionwar/mob_rewards.json");
-        Files.createDirectories(rules.getParent());
-        Files.writeString(rules, "{\"defaultHostileReward\": 3, \"bossRewardHealthThreshold\": 100, \"bossHostileReward\": 50,"
+        TestHost.fresh();
+        TestHost.writeWorldFile("factionwar/mob_rewards.json", "{\"defaultHostileReward\": 3, \"bossRewardHealthThreshold\": 100, \"bossHostileReward\": 50,"
                 + " \"entityRewards\": {\"minecraft:zombie\": 7}}");
         List<String> out = TestHost.run("join mr1", "mr1 kill minecraft:zombie", "mr1 kill minecraft:spider", "mr1 kill minecraft:wither",
                 "mr1 kill minecraft:pig");
@@ -30,10 +26,8 @@ class MoneyRewardEventsTest {
 
     @Test
     void aRewardFileThatDoesNotParseFallsBackToTheDefaultsAndIsKept() throws IOException {
-        Host host = TestHost.fresh();
-        Path rules = host.server().getWorldPath(LevelResource.ROOT).resolve("factionwar/mob_rewards.json");
-        Files.createDirectories(rules.getParent());
-        Files.writeString(rules, "{\"defaultHostileReward\": 3,");
+        TestHost.fresh();
+        Path rules = TestHost.writeWorldFile("factionwar/mob_rewards.json", "{\"defaultHostileReward\": 3,");
         assertEquals(List.of("[world] mr2 kill minecraft:spider: killed"), TestHost.run("join mr2", "mr2 kill minecraft:spider"));
         assertEquals("{\"defaultHostileReward\": 3,", Files.readString(rules));
     }
