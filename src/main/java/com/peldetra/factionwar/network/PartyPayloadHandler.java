@@ -10,7 +10,6 @@ import java.util.List;
 import java.util.UUID;
 
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
@@ -259,7 +258,7 @@ public final class PartyPayloadHandler {
 
         List<PartyHudPayload.MemberStatus> members = currentParty.members().stream()
                 .map(UUID::fromString)
-                .limit(4)
+                .limit(FactionWarSavedData.MAX_PARTY_MEMBERS)
                 .map(memberId -> {
                     ServerPlayer online = player.server.getPlayerList().getPlayer(memberId);
                     return new PartyHudPayload.MemberStatus(
@@ -325,7 +324,7 @@ public final class PartyPayloadHandler {
                 ? List.of()
                 : savedData.getParties().stream()
                 .filter(party -> !party.owner().equals(player.getUUID()))
-                .filter(party -> party.members().size() < 4)
+                .filter(party -> party.members().size() < FactionWarSavedData.MAX_PARTY_MEMBERS)
                 .filter(party -> savedData.getFaction(party.owner()).orElse(null) == faction)
                 .map(party -> new PartyScreenDataPayload.PublicPartyEntry(
                         party.name(),

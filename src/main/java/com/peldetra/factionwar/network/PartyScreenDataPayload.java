@@ -37,11 +37,11 @@ public record PartyScreenDataPayload(
         // rebuilt per call. collection() writes a count and then each element, and decodes into a
         // new ArrayList.
         private final StreamCodec<RegistryFriendlyByteBuf, List<InviteCandidateEntry>> inviteCandidatesCodec =
-                InviteCandidateEntry.STREAM_CODEC.apply(net.minecraft.network.codec.ByteBufCodecs.collection(ArrayList::new));
+                InviteCandidateEntry.STREAM_CODEC.apply(ByteBufCodecs.collection(ArrayList::new));
         private final StreamCodec<RegistryFriendlyByteBuf, List<PublicPartyEntry>> publicPartiesCodec =
-                PublicPartyEntry.STREAM_CODEC.apply(net.minecraft.network.codec.ByteBufCodecs.collection(ArrayList::new));
+                PublicPartyEntry.STREAM_CODEC.apply(ByteBufCodecs.collection(ArrayList::new));
         private final StreamCodec<RegistryFriendlyByteBuf, List<JoinRequestEntry>> joinRequestsCodec =
-                JoinRequestEntry.STREAM_CODEC.apply(net.minecraft.network.codec.ByteBufCodecs.collection(ArrayList::new));
+                JoinRequestEntry.STREAM_CODEC.apply(ByteBufCodecs.collection(ArrayList::new));
 
         @Override
         public PartyScreenDataPayload decode(RegistryFriendlyByteBuf buffer) {
@@ -119,7 +119,7 @@ public record PartyScreenDataPayload(
      */
     public record PartyRoster(List<MemberEntry> members) {
         public static final StreamCodec<RegistryFriendlyByteBuf, PartyRoster> STREAM_CODEC = StreamCodec.composite(
-                MemberEntry.STREAM_CODEC.apply(net.minecraft.network.codec.ByteBufCodecs.collection(ArrayList::new)),
+                MemberEntry.STREAM_CODEC.apply(ByteBufCodecs.collection(ArrayList::new)),
                 PartyRoster::members,
                 PartyRoster::new
         );

@@ -249,7 +249,7 @@ public final class TeamPayloadHandler {
 
     /**
      * Returns null for a blank or unknown faction, or a blank name. The faction id is matched
-     * against enum constant names, ignoring case, e.g. "north" becomes NORTH.
+     * against enum constant names, ignoring case, e.g. "a" becomes A.
      */
     private static TeamId parseTeamId(TeamActionPayload payload) {
         if (payload.teamFactionId().isBlank() || payload.teamName().isBlank()) {
@@ -288,8 +288,7 @@ public final class TeamPayloadHandler {
         if (cached.isPresent()) {
             return cached.get().getName();
         }
-        String fallback = playerId.toString();
-        return fallback.substring(0, 8);
+        return playerId.toString().substring(0, 8);
     }
 
     private static boolean isValidTeamName(String teamName) {

@@ -106,7 +106,7 @@ public final class TeamTerritoryPayloadHandler {
         FactionWarSavedData data = FactionWarSavedData.get(player.server);
         TeamId teamId = data.getTeam(player.getUUID()).orElse(null);
         if (teamId == null) {
-            PacketDistributor.sendToPlayer(player, new TeamTerritoryListPayload("", "", "factionwar.team.gui.territory_status.no_team", java.util.List.of()));
+            PacketDistributor.sendToPlayer(player, new TeamTerritoryListPayload("", "", "factionwar.team.gui.territory_status.no_team", List.of()));
             return;
         }
         // A missing stored team still sends the list, just with an empty leader name.
@@ -140,7 +140,7 @@ public final class TeamTerritoryPayloadHandler {
                     new TeamTerritoryDetailPayload.TerritoryInfo(territoryId.gridX(), territoryId.gridZ(), territoryId.asString(), false, data.getTerritoryUpkeepCost(territoryId)),
                     new TeamTerritoryDetailPayload.AccessInfo(false, false),
                     new TeamTerritoryDetailPayload.DefenseInfo(20, 22, data.getTerritorySettings(territoryId).defenseDeposit()),
-                    new TeamTerritoryDetailPayload.TransferInfo("", java.util.List.of()),
+                    new TeamTerritoryDetailPayload.TransferInfo("", List.of()),
                     "factionwar.team.gui.error.team_not_found"
             ));
             return;

@@ -7,7 +7,6 @@ import com.peldetra.factionwar.world.TerritoryWarPhase;
 
 import java.util.List;
 
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
@@ -31,7 +30,7 @@ public final class TeamWarPayloadHandler {
         // A player without a team gets an empty list with a no-team status instead of an error.
         TeamId teamId = data.getTeam(player.getUUID()).orElse(null);
         if (teamId == null) {
-            PacketDistributor.sendToPlayer(player, new TeamWarListPayload("", "", "factionwar.team.gui.territory_status.no_team", List.of()), new CustomPacketPayload[0]);
+            PacketDistributor.sendToPlayer(player, new TeamWarListPayload("", "", "factionwar.team.gui.territory_status.no_team", List.of()));
             return;
         }
 
@@ -46,7 +45,7 @@ public final class TeamWarPayloadHandler {
                 team == null ? "" : TeamPayloadHandler.resolvePlayerName(player.server, team.owner()),
                 wars.isEmpty() ? "factionwar.team.gui.war_status.empty" : statusKey,
                 wars
-        ), new CustomPacketPayload[0]);
+        ));
     }
 
     /**

@@ -24,7 +24,6 @@ import java.util.Map;
 import java.util.UUID;
 
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
@@ -84,8 +83,8 @@ public final class TerritoryPayloadHandler {
             TeamId playerTeam = data.getTeam(player.getUUID()).orElse(null);
             // A claimable territory is expected to always carry an id; orElseThrow fails loudly
             // otherwise.
-            TerritoryId territoryIdObject = territoryInfo.territoryId().orElseThrow();
-            TerritoryWar war = data.getTerritoryWar(territoryIdObject).orElse(null);
+            TerritoryId claimableTerritoryId = territoryInfo.territoryId().orElseThrow();
+            TerritoryWar war = data.getTerritoryWar(claimableTerritoryId).orElse(null);
 
             if (claim == null) {
                 if (playerTeam == null) {
@@ -121,8 +120,8 @@ public final class TerritoryPayloadHandler {
                 } else {
                     // War cost is the claim cost plus 1.5 times the defense deposit rounded up;
                     // for example claim 100 and deposit 15 gives 100 + ceil(22.5) = 123.
-                    warCost = data.getTerritoryClaimCost(player.server, territoryIdObject)
-                            + (int) Math.ceil(data.getTerritorySettings(territoryIdObject).defenseDeposit() * 1.5D);
+                    warCost = data.getTerritoryClaimCost(player.server, claimableTerritoryId)
+                            + (int) Math.ceil(data.getTerritorySettings(claimableTerritoryId).defenseDeposit() * 1.5D);
                     if (playerTeam == null) {
                         statusKey = "factionwar.gui.territory.status.team_required";
                     } else if (balance < warCost) {
@@ -143,7 +142,7 @@ public final class TerritoryPayloadHandler {
                 new TerritoryScreenDataPayload.EconomyInfo(balance, claimCost, warCost),
                 new TerritoryScreenDataPayload.ActionInfo(canClaim, canDeclareWar, statusKey),
                 warInfo
-        ), new CustomPacketPayload[0]);
+        ));
     }
 
     public static void handleClaimRequest(ClaimTerritoryPayload payload, IPayloadContext context) {
@@ -178,7 +177,7 @@ public final class TerritoryPayloadHandler {
                     preview.warCost(),
                     true,
                     "factionwar.gui.war_confirm.status.ready"
-            ), new CustomPacketPayload[0]);
+            ));
         } catch (IllegalStateException exception) {
             PENDING_WAR_PREVIEWS.remove(player.getUUID());
             GuiActionLogger.warn(player, "war.preview.failed", exception.getMessage());
@@ -189,7 +188,7 @@ public final class TerritoryPayloadHandler {
                     0,
                     false,
                     mapWarPreviewError(exception.getMessage())
-            ), new CustomPacketPayload[0]);
+            ));
         }
     }
 
@@ -248,7 +247,7 @@ public final class TerritoryPayloadHandler {
                     0,
                     0,
                     territoryInfo.territoryType() == TerritoryType.CLAIMABLE ? 2 : 0
-            ), new CustomPacketPayload[0]);
+            ));
             return;
         }
 
@@ -290,7 +289,7 @@ public final class TerritoryPayloadHandler {
                 rules.attackerCaptureSeconds(),
                 battleRemainingSeconds,
                 2
-        ), new CustomPacketPayload[0]);
+        ));
     }
 
     public static void handleWorldMapRequest(RequestWorldMapPayload payload, IPayloadContext context) {
@@ -306,7 +305,7 @@ public final class TerritoryPayloadHandler {
                 ))
                 .toList();
 
-        PacketDistributor.sendToPlayer(player, new WorldMapPayload(claims), new CustomPacketPayload[0]);
+        PacketDistributor.sendToPlayer(player, new WorldMapPayload(claims));
     }
 
     /**
