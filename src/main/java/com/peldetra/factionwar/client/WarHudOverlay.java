@@ -41,7 +41,7 @@ public final class WarHudOverlay {
         // Any non-blank phase, including "SCHEDULED", counts as active here, unlike the capture
         // overlay.
         boolean warActive = !payload.phase().isBlank();
-        int height = warActive ? 52 : 52;
+        int height = 52;
         boolean attacker = "ATTACK".equals(payload.role());
         boolean defender = "DEFEND".equals(payload.role());
         int accent = attacker ? 0xFFDB6A5C : (defender ? 0xFF69C9B6 : ownerAccent(payload));

@@ -11,6 +11,7 @@ import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.neoforged.neoforge.network.PacketDistributor;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Screen for creating a party; it asks the server for current state on open and redraws from each
@@ -43,9 +44,9 @@ public class PartyCreateScreen extends Screen implements PartyPayloadConsumer {
 
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        // Key code 39 is handled before the text box sees it, so that key closes the screen even
+        // The ' key is handled before the text box sees it, so that key closes the screen even
         // while the name box has focus and is never typed into it.
-        if (keyCode == 39) {
+        if (keyCode == GLFW.GLFW_KEY_APOSTROPHE) {
             onClose();
             return true;
         }

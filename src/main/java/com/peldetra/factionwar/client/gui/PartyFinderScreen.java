@@ -14,6 +14,7 @@ import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.neoforged.neoforge.network.PacketDistributor;
+import org.lwjgl.glfw.GLFW;
 
 public class PartyFinderScreen extends Screen implements PartyPayloadConsumer {
     private static final int PANEL_WIDTH = 420;
@@ -49,7 +50,7 @@ public class PartyFinderScreen extends Screen implements PartyPayloadConsumer {
 
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        if (keyCode == 39) {
+        if (keyCode == GLFW.GLFW_KEY_APOSTROPHE) {
             onClose();
             return true;
         }

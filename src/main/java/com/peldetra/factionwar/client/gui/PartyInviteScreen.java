@@ -14,6 +14,7 @@ import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.neoforged.neoforge.network.PacketDistributor;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Invite screen: lists players the server offers as invite candidates, filters them by the search
@@ -54,9 +55,9 @@ public class PartyInviteScreen extends Screen implements PartyPayloadConsumer {
 
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        // Key code 39 closes the screen before the search box sees it, so that key can never be
+        // The ' key closes the screen before the search box sees it, so that key can never be
         // typed into the search.
-        if (keyCode == 39) {
+        if (keyCode == GLFW.GLFW_KEY_APOSTROPHE) {
             onClose();
             return true;
         }

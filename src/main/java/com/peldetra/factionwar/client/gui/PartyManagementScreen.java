@@ -12,6 +12,7 @@ import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.neoforged.neoforge.network.PacketDistributor;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Party management screen: shows up to six members and six join requests side by side, with
@@ -124,7 +125,7 @@ public class PartyManagementScreen extends Screen implements PartyPayloadConsume
 
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        if (keyCode == 39) {
+        if (keyCode == GLFW.GLFW_KEY_APOSTROPHE) {
             onClose();
             return true;
         }

@@ -10,6 +10,7 @@ import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.neoforged.neoforge.network.PacketDistributor;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Hub screen for party actions. It shows the player's faction, party, leader and pending invite,
@@ -135,7 +136,7 @@ public class PartyScreen extends Screen implements PartyPayloadConsumer {
 
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        if (keyCode == 39) {
+        if (keyCode == GLFW.GLFW_KEY_APOSTROPHE) {
             this.onClose();
             return true;
         }

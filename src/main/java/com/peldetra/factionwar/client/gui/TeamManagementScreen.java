@@ -12,6 +12,7 @@ import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.neoforged.neoforge.network.PacketDistributor;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Team roster screen. It shows members and join requests and lets a leader kick, accept or reject.
@@ -119,7 +120,7 @@ public class TeamManagementScreen extends Screen implements TeamPayloadConsumer 
 
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        if (keyCode == 93) {
+        if (keyCode == GLFW.GLFW_KEY_RIGHT_BRACKET) {
             this.onClose();
             return true;
         }

@@ -14,6 +14,7 @@ import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.neoforged.neoforge.network.PacketDistributor;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Recruitment list screen: shows teams from the last server payload, filtered by the search box
@@ -57,7 +58,7 @@ public class TeamRecruitmentScreen extends Screen implements TeamPayloadConsumer
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         // ']' closes the screen unless a text box has focus, so a ']' can still be typed into it.
-        if (keyCode == 93 && !(this.getFocused() instanceof EditBox)) {
+        if (keyCode == GLFW.GLFW_KEY_RIGHT_BRACKET && !(this.getFocused() instanceof EditBox)) {
             onClose();
             return true;
         }

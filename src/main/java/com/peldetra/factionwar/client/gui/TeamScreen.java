@@ -9,6 +9,7 @@ import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.neoforged.neoforge.network.PacketDistributor;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Hub screen: shows the player's faction, team, leader and pending application, and opens the team
@@ -87,7 +88,7 @@ public class TeamScreen extends Screen implements TeamPayloadConsumer {
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         // ']' closes the screen
-        if (keyCode == 93) {
+        if (keyCode == GLFW.GLFW_KEY_RIGHT_BRACKET) {
             onClose();
             return true;
         }

@@ -13,6 +13,7 @@ import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.neoforged.neoforge.network.PacketDistributor;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * 领地详情页：展示领地基础信息，并编辑访问与防守设置。
@@ -81,13 +82,13 @@ public class TeamTerritoryDetailScreen extends Screen implements TeamTerritoryDe
     }
 
     /**
-     * Key code 93 closes the screen before the edit boxes see it. The boxes are tried before super
+     * ']' closes the screen while no edit box has focus. The boxes are tried before super
      * so typed keys are not taken as screen shortcuts.
      */
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         // ']' closes the screen unless a text box has focus, so a ']' can still be typed into it.
-        if (keyCode == 93 && !(this.getFocused() instanceof EditBox)) {
+        if (keyCode == GLFW.GLFW_KEY_RIGHT_BRACKET && !(this.getFocused() instanceof EditBox)) {
             onClose();
             return true;
         }

@@ -11,6 +11,7 @@ import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.neoforged.neoforge.network.PacketDistributor;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * 领地列表页：展示当前队伍可管理的领地，并支持分页与打开详情。
@@ -113,11 +114,11 @@ public class TeamTerritoryManagementScreen extends Screen implements TeamTerrito
     }
 
     /**
-     * Key code 93 closes the screen, the same as in the detail screen.
+     * ']' closes the screen, the same as in the detail screen.
      */
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        if (keyCode == 93) {
+        if (keyCode == GLFW.GLFW_KEY_RIGHT_BRACKET) {
             onClose();
             return true;
         }

@@ -16,6 +16,7 @@ import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.neoforged.neoforge.network.PacketDistributor;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Client screen for the team vault. It shows state pushed by the server and sends deposit and
@@ -72,7 +73,7 @@ public class TeamVaultScreen extends Screen implements TeamVaultPayloadConsumer 
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         // ']' closes the screen
-        if (keyCode == 93) {
+        if (keyCode == GLFW.GLFW_KEY_RIGHT_BRACKET) {
             onClose();
             return true;
         }

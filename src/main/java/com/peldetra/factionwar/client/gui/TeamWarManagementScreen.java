@@ -11,6 +11,7 @@ import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.neoforged.neoforge.network.PacketDistributor;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Read-only list of the team's current wars. It shows at most six rows and has no paging.
@@ -79,7 +80,7 @@ public class TeamWarManagementScreen extends Screen implements TeamWarListConsum
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         // ']' closes the screen
-        if (keyCode == 93) {
+        if (keyCode == GLFW.GLFW_KEY_RIGHT_BRACKET) {
             onClose();
             return true;
         }

@@ -14,6 +14,7 @@ import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.neoforged.neoforge.network.PacketDistributor;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Client-side faction map: a 20x20 grid whose outer 4 columns on each side are fixed safe zones,
@@ -123,7 +124,7 @@ public class WorldMapScreen extends Screen implements WorldMapPayloadConsumer {
 
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        if (keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_M) {
+        if (keyCode == GLFW.GLFW_KEY_M) {
             this.onClose();
             return true;
         }
@@ -294,12 +295,12 @@ public class WorldMapScreen extends Screen implements WorldMapPayloadConsumer {
     private static int chunkToMapX(double chunkX, MapLayout layout) {
         // The map spans 200 chunks, so one cell covers 10 chunks. Example: chunk 100 maps 110px in
         // from the map origin.
-        double normalized = chunkX / 200.0;
+        double normalized = chunkX / TerritoryMap.WORLD_SIZE_CHUNKS;
         return layout.mapX() + (int) Math.round(normalized * layout.mapSize());
     }
 
     private static int chunkToMapY(double chunkZ, MapLayout layout) {
-        double normalized = chunkZ / 200.0;
+        double normalized = chunkZ / TerritoryMap.WORLD_SIZE_CHUNKS;
         return layout.mapY() + (int) Math.round(normalized * layout.mapSize());
     }
 
