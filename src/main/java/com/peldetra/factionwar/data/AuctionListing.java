@@ -52,7 +52,7 @@ public record AuctionListing(int id, UUID sellerId, String sellerName, ItemStack
 			tag.getInt("id"),
 			tag.getUUID("seller_id"),
 			tag.getString("seller_name"),
-			net.minecraft.world.item.ItemStack.parseOptional(registries, tag.getCompound("item")),
+			ItemStack.parseOptional(registries, tag.getCompound("item")),
 			tag.getInt("price"),
 			AuctionMarket.valueOf(marketName),
 			createdAtMillis,

@@ -355,8 +355,8 @@ public class FactionWarSavedData extends SavedData {
 			teamTag.put("members", memberTags);
 
 			ListTag pendingRequestTags = new ListTag();
-			for (String memberId : team.pendingRequests()) {
-				pendingRequestTags.add(StringTag.valueOf(memberId));
+			for (String playerId : team.pendingRequests()) {
+				pendingRequestTags.add(StringTag.valueOf(playerId));
 			}
 			teamTag.put("pending_requests", pendingRequestTags);
 			teamTag.putInt("vault_balance", team.vaultBalance());
@@ -1458,7 +1458,7 @@ public class FactionWarSavedData extends SavedData {
 				existingTeam.owner(),
 				updatedMembers,
 				existingTeam.pendingRequests().stream()
-						.filter(memberId -> !memberId.equals(applicantId.toString()))
+						.filter(requestId -> !requestId.equals(applicantId.toString()))
 						.toList(),
 				existingTeam.vaultBalance(),
 				existingTeam.vaultLogs()
@@ -2013,8 +2013,8 @@ public class FactionWarSavedData extends SavedData {
 				.toList();
 	}
 
-	public TerritoryWar declareWar(TerritoryId territoryId, TeamId attacker, TeamId defender, long declaredAtGameTime, long battleStartGameTime, int defenseHour, int warCost) {
-		TerritoryWar war = new TerritoryWar(territoryId, attacker, defender, declaredAtGameTime, battleStartGameTime, defenseHour, warCost, TerritoryWarPhase.SCHEDULED);
+	public TerritoryWar declareWar(TerritoryId territoryId, TeamId attacker, TeamId defender, long declaredAtMillis, long battleStartMillis, int defenseHour, int warCost) {
+		TerritoryWar war = new TerritoryWar(territoryId, attacker, defender, declaredAtMillis, battleStartMillis, defenseHour, warCost, TerritoryWarPhase.SCHEDULED);
 		territoryWars.put(territoryId, war);
 		markDirtyAndFlush();
 		return war;

@@ -11,12 +11,9 @@ import net.minecraft.network.chat.MutableComponent;
  * Auction venues; each faction's safe zone has its own market, plus one shared neutral one.
  */
 public enum AuctionMarket {
-	A_SAFE_ZONE(),
-	B_SAFE_ZONE(),
-	NEUTRAL_ZONE();
-
-	AuctionMarket() {
-	}
+	A_SAFE_ZONE,
+	B_SAFE_ZONE,
+	NEUTRAL_ZONE;
 
 	/**
 	 * Tax percent charged on listing: safe zones 5, the neutral zone 10.

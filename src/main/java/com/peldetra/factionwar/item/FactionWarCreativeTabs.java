@@ -4,7 +4,6 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredRegister;
@@ -24,8 +23,8 @@ public final class FactionWarCreativeTabs {
         "main",
         () -> CreativeModeTab.builder()
             .title(Component.translatable("itemGroup.factionwar.main"))
-            .icon(() -> new ItemStack((ItemLike) FactionWarItems.TERRITORY_FLAG.get()))
-            .displayItems((parameters, output) -> output.accept((ItemLike) FactionWarItems.TERRITORY_FLAG.get()))
+            .icon(() -> new ItemStack(FactionWarItems.TERRITORY_FLAG.get()))
+            .displayItems((parameters, output) -> output.accept(FactionWarItems.TERRITORY_FLAG.get()))
             .build()
     );
 

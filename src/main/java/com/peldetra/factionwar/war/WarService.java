@@ -102,7 +102,7 @@ public final class WarService {
         }
         // Battle start is computed at commit time, not preview time, so it is the next occurrence
         // after the moment of payment.
-        data.declareWar(preview.territoryId(), preview.attackingTeam(), preview.defendingTeam(), System.currentTimeMillis(), calculateBattleStartGameTime(preview.defenseHour()), preview.defenseHour(), preview.warCost());
+        data.declareWar(preview.territoryId(), preview.attackingTeam(), preview.defendingTeam(), System.currentTimeMillis(), calculateBattleStartMillis(preview.defenseHour()), preview.defenseHour(), preview.warCost());
         return new WarResult(
                 true,
                 Component.translatable(
@@ -126,9 +126,9 @@ public final class WarService {
     }
 
     /**
-     * Despite the name this returns wall-clock epoch milliseconds, not game ticks.
+     * Returns wall-clock epoch milliseconds, not game ticks.
      */
-    private static long calculateBattleStartGameTime(int defenseHour) {
+    private static long calculateBattleStartMillis(int defenseHour) {
         // Wall-clock epoch millis of the next occurrence of the defense hour in the system time zone.
         ZonedDateTime now = ZonedDateTime.now(ZoneId.systemDefault());
         ZonedDateTime target = now.withHour(Math.floorMod(defenseHour, 24)).withMinute(0).withSecond(0).withNano(0);
