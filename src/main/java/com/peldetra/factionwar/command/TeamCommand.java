@@ -35,8 +35,7 @@ public final class TeamCommand {
     @SubscribeEvent
     public static void onRegisterCommands(RegisterCommandsEvent event) {
         CommandDispatcher<CommandSourceStack> dispatcher = event.getDispatcher();
-        var guildCommand = buildTeamCommand("guild");
-        dispatcher.register(guildCommand);
+        dispatcher.register(buildTeamCommand("guild"));
     }
 
     /**

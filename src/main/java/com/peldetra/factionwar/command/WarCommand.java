@@ -381,18 +381,18 @@ public final class WarCommand {
         // start is this value plus 60,000 ms, so a war declared at 12:00:00.000 server time starts
         // at 12:01:00.000.
         long now = System.currentTimeMillis();
-        long battleStartGameTime = now + 60_000L;
+        long battleStartMillis = now + 60_000L;
         // The defense hour is derived from the scheduled start, not from the current time. A
         // declaration at 13:59:30 therefore records hour 14, because the start lands at 14:00:30
         // in the server's default time zone.
         int defenseHour = ZonedDateTime.ofInstant(
-                        Instant.ofEpochMilli(battleStartGameTime),
+                        Instant.ofEpochMilli(battleStartMillis),
                         ZoneId.systemDefault()
                 )
                 .getHour();
         // The last argument is passed as 0. Per-life limits and costs come from data.declareWar,
         // so this admin path charges and checks nothing beyond the guards above.
-        data.declareWar(territoryId, attackerTeamId, claim.owningTeam(), now, battleStartGameTime, defenseHour, 0);
+        data.declareWar(territoryId, attackerTeamId, claim.owningTeam(), now, battleStartMillis, defenseHour, 0);
         source.sendSuccess(
                 () -> Component.literal(
                         "Declared admin war on " + territoryId.asString() + ". Attacker: " + attackerFaction.name() + " / " + attackerTeamId.name()

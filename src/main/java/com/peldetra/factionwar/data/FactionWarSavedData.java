@@ -390,8 +390,8 @@ public class FactionWarSavedData extends SavedData {
 			warTag.putString("attacker_team", war.attackingTeam().name());
 			warTag.putString("defender_faction", war.defendingTeam().faction().name());
 			warTag.putString("defender_team", war.defendingTeam().name());
-			warTag.putLong("declared_at", war.declaredAtGameTime());
-			warTag.putLong("battle_start_at", war.battleStartGameTime());
+			warTag.putLong("declared_at", war.declaredAtMillis());
+			warTag.putLong("battle_start_at", war.battleStartMillis());
 			warTag.putInt("defense_hour", war.defenseHour());
 			warTag.putInt("war_cost", war.warCost());
 			warTag.putString("phase", war.phase().name());
@@ -2029,8 +2029,8 @@ public class FactionWarSavedData extends SavedData {
 				war.territoryId(),
 				war.attackingTeam(),
 				war.defendingTeam(),
-				war.declaredAtGameTime(),
-				war.battleStartGameTime(),
+				war.declaredAtMillis(),
+				war.battleStartMillis(),
 				war.defenseHour(),
 				war.warCost(),
 				phase
@@ -2617,8 +2617,8 @@ public class FactionWarSavedData extends SavedData {
 							war.attackingTeam().name(),
 							war.defendingTeam().faction().name(),
 							war.defendingTeam().name(),
-							war.declaredAtGameTime(),
-							war.battleStartGameTime(),
+							war.declaredAtMillis(),
+							war.battleStartMillis(),
 							war.defenseHour(),
 							war.warCost(),
 							war.phase().name()

@@ -29,8 +29,7 @@ public final class FactionRespawnEvents {
             }
 
             long now = System.currentTimeMillis();
-            boolean respawnedAtPersonalSpawn = didRespawnAtPersonalSpawn(player);
-            if (respawnedAtPersonalSpawn) {
+            if (didRespawnAtPersonalSpawn(player)) {
                 if (!data.isBedRespawnAvailable(player.getUUID(), now)) {
                     FactionSelectionPayloadHandler.applyFactionSpawn(player, faction, true, false);
                     player.sendSystemMessage(Component.translatable("factionwar.respawn.bed_cooldown", formatMinutes(data.getBedRespawnRemainingMillis(player.getUUID(), now))));
@@ -38,7 +37,7 @@ public final class FactionRespawnEvents {
                 }
 
                 data.markBedRespawnUsed(player.getUUID(), now);
-                player.sendSystemMessage(Component.translatable("factionwar.respawn.bed_used", formatMinutes(60000L)));
+                player.sendSystemMessage(Component.translatable("factionwar.respawn.bed_used", formatMinutes(FactionWarSavedData.BED_RESPAWN_COOLDOWN_MILLIS)));
                 return;
             }
 

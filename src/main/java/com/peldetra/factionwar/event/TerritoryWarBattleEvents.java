@@ -66,7 +66,7 @@ public final class TerritoryWarBattleEvents {
             // A scheduled war turns active once wall-clock time reaches its start; the continue
             // skips the end and capture checks for that tick, so capture counting begins on the
             // next tick.
-            if (war.phase() == TerritoryWarPhase.SCHEDULED && currentTimeMillis >= war.battleStartGameTime()) {
+            if (war.phase() == TerritoryWarPhase.SCHEDULED && currentTimeMillis >= war.battleStartMillis()) {
                 TerritoryWar activeWar = data.updateWarPhase(war.territoryId(), TerritoryWarPhase.ACTIVE);
                 // Capture progress is reset when a battle starts, so progress left over from an
                 // earlier war on the same territory cannot carry into this one.
@@ -87,13 +87,13 @@ public final class TerritoryWarBattleEvents {
                 continue;
             }
 
-            // battleStartGameTime is compared with System.currentTimeMillis, so it holds
+            // battleStartMillis is compared with System.currentTimeMillis, so it holds
             // wall-clock milliseconds; the duration converts minutes the same way, e.g. 30 minutes
             // adds 1,800,000 ms.
-            long battleEndGameTime = war.battleStartGameTime() + (long) rules.battleDurationMinutes() * 60000L;
+            long battleEndMillis = war.battleStartMillis() + rules.battleDurationMinutes() * 60000L;
             // When time runs out before any capture, the defenders win; the war is cleared before
             // the result is announced and broadcast.
-            if (currentTimeMillis >= battleEndGameTime) {
+            if (currentTimeMillis >= battleEndMillis) {
                 ATTACKER_CAPTURE_TICKS.remove(war.territoryId());
                 data.clearWar(war.territoryId());
                 announceBattleResultInTerritory(server, data, war, false);

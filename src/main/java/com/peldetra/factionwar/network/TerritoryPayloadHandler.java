@@ -265,14 +265,14 @@ public final class TerritoryPayloadHandler {
             }
         }
 
-        // battleStartGameTime is compared against wall-clock milliseconds, so both must use the
+        // battleStartMillis is compared against wall-clock milliseconds, so both must use the
         // same clock.
         long now = System.currentTimeMillis();
         // Active: remaining time until start plus duration, e.g. 30 minutes adds 1,800,000 ms.
         // Otherwise: countdown to start. Both clamp at zero.
         int battleRemainingSeconds = war.phase() == TerritoryWarPhase.ACTIVE
-                ? Math.max(0, (int) (((war.battleStartGameTime() + (rules.battleDurationMinutes() * 60_000L)) - now) / 1000L))
-                : Math.max(0, (int) ((war.battleStartGameTime() - now) / 1000L));
+                ? Math.max(0, (int) (((war.battleStartMillis() + (rules.battleDurationMinutes() * 60_000L)) - now) / 1000L))
+                : Math.max(0, (int) ((war.battleStartMillis() - now) / 1000L));
 
         PacketDistributor.sendToPlayer(player, new WarHudPayload(
                 true,

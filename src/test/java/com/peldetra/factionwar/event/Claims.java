@@ -33,7 +33,7 @@ final class Claims {
     /** Moves the start of the war declared on the claim to agoMillis before now, instead of a minute ahead. */
     static void startWarAgo(Host host, long agoMillis) {
         TerritoryWar war = data(host).getTerritoryWar(CLAIM).orElseThrow();
-        data(host).declareWar(CLAIM, war.attackingTeam(), war.defendingTeam(), war.declaredAtGameTime(),
+        data(host).declareWar(CLAIM, war.attackingTeam(), war.defendingTeam(), war.declaredAtMillis(),
                 System.currentTimeMillis() - agoMillis, war.defenseHour(), war.warCost());
     }
 }
