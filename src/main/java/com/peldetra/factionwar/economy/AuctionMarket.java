@@ -5,7 +5,6 @@ import com.peldetra.factionwar.world.Faction;
 import java.util.Optional;
 
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.MutableComponent;
 
 /**
  * Auction venues; each faction's safe zone has its own market, plus one shared neutral one.
