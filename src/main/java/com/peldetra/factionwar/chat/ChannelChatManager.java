@@ -7,6 +7,7 @@ import com.peldetra.factionwar.world.PartyId;
 import com.peldetra.factionwar.world.TeamId;
 
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -180,7 +181,7 @@ public final class ChannelChatManager {
      * Members are stored as UUID strings. A malformed entry throws IllegalArgumentException from
      * UUID.fromString. The linked set removes duplicates and keeps stored order.
      */
-    private static Set<UUID> parseMembers(java.util.List<String> memberIds) {
+    private static Set<UUID> parseMembers(List<String> memberIds) {
         Set<UUID> recipients = new LinkedHashSet<>();
         for (String memberId : memberIds) {
             recipients.add(UUID.fromString(memberId));

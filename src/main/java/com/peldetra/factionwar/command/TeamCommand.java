@@ -10,6 +10,9 @@ import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
 
+import java.util.Locale;
+import java.util.UUID;
+
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.commands.arguments.EntityArgument;
@@ -175,7 +178,7 @@ public final class TeamCommand {
         // fromString throw and stops the loop partway. Disbanding only removes each member with
         // leaveTeam; whether the team entry itself survives once empty depends on leaveTeam.
         for (String memberId : storedTeam.members()) {
-            data.leaveTeam(java.util.UUID.fromString(memberId));
+            data.leaveTeam(UUID.fromString(memberId));
         }
         FactionRosterSyncEvents.broadcastRoster(actor.server);
         CommandAuditLogger.info(actor, "guild.admin.disband", faction.name() + " / " + teamName);
@@ -192,7 +195,7 @@ public final class TeamCommand {
             return null;
         }
         try {
-            return Faction.valueOf(raw.trim().toUpperCase(java.util.Locale.ROOT));
+            return Faction.valueOf(raw.trim().toUpperCase(Locale.ROOT));
         } catch (IllegalArgumentException exception) {
             return null;
         }
